@@ -1,0 +1,11 @@
+package com.valvirel.watasiha.programabletimer.Timer;
+
+/**
+ * Countdown states. Reordering the constants changes ordinal() and values().
+ */
+public enum State {
+    NOT_STARTED,//Init
+    COUNTING,
+    PAUSE,
+    FINISHED,
+}
