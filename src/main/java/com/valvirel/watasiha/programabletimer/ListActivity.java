@@ -84,7 +84,7 @@ public class ListActivity extends ListLoader implements TimerObserver, CheckPerm
 
         categoryOperator = new CategoryOperator(this, new CategoryOperator.Callback() {
             @Override
-            public void onBackClicked() {
+            public void repaintOnUpdateCurrentCategory() {
                 multiChoiceManager.clear();
                 loadCurrentCategoryListsSortedByPosition();
             }

@@ -24,7 +24,7 @@ public class ReservedAlarm extends Alarm {
      * paths so that cancel also has a service to act on.
      */
     void setNextOrCancelIfNone(Service service) {
-        Pair<Long, Integer> nextOrNull = MyDatabase.getInstance().selectNextReservedIdStartTime();
+        Pair<Integer, Integer> nextOrNull = MyDatabase.getInstance().selectNextReservedIdStartTime();
         if (nextOrNull == null) {
             init(service, "a");
             cancel();
