@@ -4,7 +4,6 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
@@ -41,7 +40,8 @@ public class AdView extends TextView {
 
     public void loadAd(AdRequest adRequest) {
         float density = getResources().getDisplayMetrics().density;
-        setLayoutParams(new ViewGroup.LayoutParams((int) (adSize.getWidth() * density), (int) (adSize.getHeight() * density)));
+        setMinWidth((int) (adSize.getWidth() * density));
+        setMinHeight((int) (adSize.getHeight() * density));
         if (adListener != null) {
             adListener.onAdLoaded();
         }

@@ -1,0 +1,118 @@
+package com.valvirel.watasiha.programabletimer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.valvirel.watasiha.programabletimer.Timer.TimerService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Starts the app the way Android would, with Robolectric as the host, prints what the main screen
+ * shows and writes target/main-screen.png:  mvn -q clean test -Dtest=StartApp
+ * <p>
+ * The host's part: TimerService is created and started with the intent MainActivity sends, and its
+ * binder is handed to whoever binds it. Android creates the service after the activity asks for
+ * it; here that happens just before the activity resumes, because Robolectric delivers the binding
+ * while the activity resumes. Media players are told that every sound has a length, as the media
+ * system would tell them. Tests start the app through {@link #launch()} too.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp {
+    public static ServiceController<TimerService> service;
+
+    public static ActivityController<MainActivity> launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
+        service = Robolectric.buildService(TimerService.class, new Intent(app, TimerService.class)).create().startCommand(0, 1);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TimerService.class), service.get().onBind(null));
+        main.start().postCreate(null).resume().visible();
+        deliverStartedServices();
+        return main;
+    }
+
+    /**
+     * Hands every intent sent to startService or startForegroundService to the running service's
+     * onStartCommand, as the system does, then runs what the main looper has due.
+     */
+    public static void deliverStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            service.withIntent(intent).startCommand(0, 1);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The app keeps its database connection and its timers in static singletons; each Robolectric
+     * test has a fresh files folder, so these are dropped after every test.
+     */
+    public static void reset() {
+        if (service != null) {
+            service.destroy();
+            service = null;
+        }
+        for (Class<?> c : new Class<?>[]{MyDatabase.class, com.valvirel.watasiha.programabletimer.newcode.MyTimer.class,
+                com.valvirel.watasiha.programabletimer.Timer.ResumingTimer.class, com.valvirel.watasiha.programabletimer.newcode.RunningListState.class,
+                TimerSubInfoMenu.class, Backup.class}) {
+            ReflectionHelpers.setStaticField(c, "instance", null);
+        }
+        ListActivity.command = null;
+    }
+
+    @After
+    public void tearDown() {
+        reset();
+    }
+
+    @Test
+    public void start() throws Exception {
+        MainActivity main = launch().get();
+        System.out.println("List: " + text(main, R.id.lists_name) + "   " + text(main, R.id.total_time));
+        LinearLayout tasks = main.findViewById(R.id.tasks);
+        for (int i = 0; i < tasks.getChildCount(); i++) {
+            System.out.println("  task " + (i + 1) + ": " + ((TextView) tasks.getChildAt(i).findViewById(R.id.name_time_view)).getText().toString().replace('\n', ' '));
+        }
+        System.out.println("Remaining time: " + text(main, R.id.show_remaining_time));
+        System.out.println("Timer button: " + text(main, R.id.timer_button));
+        View root = main.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/main-screen.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: " + png.getPath());
+    }
+
+    private static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+}
