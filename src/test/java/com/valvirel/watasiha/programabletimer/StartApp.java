@@ -2,6 +2,7 @@ package com.valvirel.watasiha.programabletimer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -24,11 +25,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * Starts the app the way Android would, with Robolectric as the host, prints what the main screen
@@ -68,6 +72,24 @@ public class StartApp {
             service.withIntent(intent).startCommand(0, 1);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lets time pass a second at a time, as the system would: the main looper runs what falls due,
+     * each due alarm is fired (its PendingIntent sent), and the services it starts get their
+     * onStartCommand. The timer's own ticks come from a java.util.Timer thread in real time.
+     */
+    public static void advance(long ms) {
+        AlarmManager alarmManager = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+        for (long passed = 0; passed < ms; passed += 1000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(1000, ms - passed)));
+            ShadowAlarmManager.ScheduledAlarm alarm;
+            while ((alarm = shadowOf(alarmManager).peekNextScheduledAlarm()) != null
+                    && alarm.getTriggerAtMs() <= ShadowSystem.currentTimeMillis()) {
+                shadowOf(alarmManager).fireAlarm(alarm);
+                deliverStartedServices();
+            }
+        }
     }
 
     /**
