@@ -156,10 +156,10 @@ public class TaskView {
         return task.getTime();
     }
     public void setSize(int size){
-        // Clamp the index so it never exceeds the new size, e.g. index 5 with size 3 becomes index
-        // 3.
-        if(size<task.getIndex()) {
-            task.setIndex(size);
+        // Clamp the index so it stays within the new size, e.g. index 5 with size 3 becomes index
+        // 2.
+        if(size<=task.getIndex()) {
+            task.setIndex(size-1);
         }
         task.setSize(size);
         setInfo();
