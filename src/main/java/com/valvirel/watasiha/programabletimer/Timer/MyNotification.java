@@ -364,9 +364,9 @@ public class MyNotification implements TimerObserver, TaskListObserver{
 
     private void notifyFinishedMessage(TaskList task_list){
 
+        setActionsStart();
         mBuilder.setContentTitle(task_list.getName());
         mBuilder.setContentText(service.getString(R.string.finish_counting) + Time.getJoinedTime(Time.getTime( MyTimer.getInstance().getFinishing_time_ms() )));
-        setActionsStart();
         mNotificationManager.notify(ONGOING_NOTIFICATION_ID, mBuilder.build());
     }
 
