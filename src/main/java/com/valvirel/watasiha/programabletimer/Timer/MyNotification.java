@@ -242,7 +242,8 @@ public class MyNotification implements TimerObserver, TaskListObserver{
     }
     public void onStopList(TaskList task_list){
 
-        // Only title and text are cleared. The buttons and color from the last update remain.
+        // The center button goes back to start, and title and text are cleared.
+        setActionsStart();
         mBuilder.setContentTitle("");
         mBuilder.setContentText("");
         mNotificationManager.notify(ONGOING_NOTIFICATION_ID, mBuilder.build());
