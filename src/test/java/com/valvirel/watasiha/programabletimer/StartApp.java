@@ -137,4 +137,15 @@ public class StartApp {
     private static String text(MainActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
+
+    /**
+     * The system kills the app's process and restarts TimerService, a START_STICKY service, with a
+     * null intent and no activity running.
+     */
+    public static void restartStickyService() {
+        reset();
+        service = Robolectric.buildService(TimerService.class).create();
+        service.get().onStartCommand(null, 0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
