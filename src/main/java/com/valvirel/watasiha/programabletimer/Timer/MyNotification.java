@@ -242,7 +242,8 @@ public class MyNotification implements TimerObserver, TaskListObserver{
     }
     public void onStopList(TaskList task_list){
 
-        // Only title and text are cleared. The buttons and color from the last update remain.
+        // The center button goes back to start, and title and text are cleared.
+        setActionsStart();
         mBuilder.setContentTitle("");
         mBuilder.setContentText("");
         mNotificationManager.notify(ONGOING_NOTIFICATION_ID, mBuilder.build());
@@ -364,9 +365,9 @@ public class MyNotification implements TimerObserver, TaskListObserver{
 
     private void notifyFinishedMessage(TaskList task_list){
 
+        setActionsStart();
         mBuilder.setContentTitle(task_list.getName());
         mBuilder.setContentText(service.getString(R.string.finish_counting) + Time.getJoinedTime(Time.getTime( MyTimer.getInstance().getFinishing_time_ms() )));
-        setActionsStart();
         mNotificationManager.notify(ONGOING_NOTIFICATION_ID, mBuilder.build());
     }
 
