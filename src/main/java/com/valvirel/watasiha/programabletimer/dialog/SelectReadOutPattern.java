@@ -46,10 +46,10 @@ public class SelectReadOutPattern extends DialogSelectItemSub {
     protected void delete(int id) {
         if (MyDatabase.getInstance().deleteReadOutPattern(id)) {
             loadAllSortedByLabel();
-            // Deleting the pattern in use falls back to id -1 with the default label, so the
-            // caller never keeps a deleted id.
+            // Deleting the pattern in use falls back to id -1 with the caller's default label, so
+            // the caller never keeps a deleted id.
             if (id == callback.getReadOutPatternId()) {
-                select(-1, getContext().getString(R.string.deforuto));
+                select(-1, callback.getDefaultString());
             }
         } else {
             Toast.makeText(getContext(), R.string.failed, Toast.LENGTH_SHORT).show();
