@@ -64,10 +64,6 @@ public class MainActivity extends ListLoader implements TimerObserver, TaskListO
         setLayoutByOrientation();
 
 		findViewById(R.id.switchTimersInfo).setOnClickListener(TimerSubInfoMenu.getInstance());
-		TimerSubInfoMenu.getInstance().setCallback(item->{
-			for(TaskView taskView : taskViews)
-				taskView.updateSubInfo(item);
-		});
 
 	}
 
@@ -250,6 +246,11 @@ public class MainActivity extends ListLoader implements TimerObserver, TaskListO
         super.onResume();
         MyTimer.getInstance().addObserver(this);
         ResumingTimer.getInstance().addObserver(this);
+        // Set on every resume: the editing screen sets its own callback on the shared menu.
+        TimerSubInfoMenu.getInstance().setCallback(item->{
+            for(TaskView taskView : taskViews)
+                taskView.updateSubInfo(item);
+        });
 
         // The list screen opens on resume only if that setting is on, no widget click or pending
         // "open"/"start" command exists, and the running list is idling.
