@@ -6,6 +6,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -101,11 +102,17 @@ public class StartApp {
             service.destroy();
             service = null;
         }
+        // A service destroyed during the test (pauseMain) closed it already; it may be open again.
+        SQLiteDatabase db = ReflectionHelpers.getStaticField(MyDatabase.class, "sqLiteDatabase");
+        if (db != null && db.isOpen()) db.close();
         for (Class<?> c : new Class<?>[]{MyDatabase.class, com.valvirel.watasiha.programabletimer.newcode.MyTimer.class,
                 com.valvirel.watasiha.programabletimer.Timer.ResumingTimer.class, com.valvirel.watasiha.programabletimer.newcode.RunningListState.class,
                 TimerSubInfoMenu.class, Backup.class}) {
             ReflectionHelpers.setStaticField(c, "instance", null);
         }
+        // The file browser keeps the folder it last showed, which lies in this test's storage.
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(StartApp.class.getClassLoader(),
+                "com.valvirel.watasiha.programabletimer.dialog.SdCardExplore.Explore"), "instance", null);
         ListActivity.command = null;
     }
 
@@ -136,5 +143,33 @@ public class StartApp {
 
     private static String text(MainActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * MainActivity goes behind another screen as the system would: its unbind was the last one,
+     * so the service's onUnbind runs, and a service that stopped itself there is destroyed.
+     */
+    public static void pauseMain(ActivityController<MainActivity> main) {
+        main.pause().stop();
+        Application app = RuntimeEnvironment.getApplication();
+        service.get().onUnbind(new Intent(app, TimerService.class));
+        if (shadowOf(service.get()).isStoppedBySelf()) {
+            service.destroy();
+            service = null;
+        }
+    }
+
+    /**
+     * MainActivity comes back to the front; a service that was destroyed is created anew for the
+     * start and the bind it sends, as in {@link #launch()}.
+     */
+    public static void resumeMain(ActivityController<MainActivity> main) {
+        Application app = RuntimeEnvironment.getApplication();
+        if (service == null) {
+            service = Robolectric.buildService(TimerService.class, new Intent(app, TimerService.class)).create();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TimerService.class), service.get().onBind(null));
+        }
+        main.restart().resume();
+        deliverStartedServices();
     }
 }
