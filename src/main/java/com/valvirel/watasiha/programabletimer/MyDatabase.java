@@ -733,7 +733,7 @@ public class MyDatabase {
     }
 
 
-    private int selectCategoryId(int listId) {
+    public int selectCategoryId(int listId) {
         return select(TableNameOfTaskLists, categoryId, MyDatabase.listId + "=" + listId);
     }
 

@@ -93,7 +93,9 @@ public class AddOrEditReserveDialog {
 
             }
         });
-        spin.setSelection(0);
+        // Preselects the category of the item's list, so that setList can preselect the list. A new
+        // item's list -1 has no category, and the first category is selected.
+        spin.setSelection(getSpinnerIndex(MyDatabase.getInstance().selectCategoryId(reserveItem.getListId()), categoryIdLabelList));
     }
 
     private void setList(Activity activity, int categoryId) {
