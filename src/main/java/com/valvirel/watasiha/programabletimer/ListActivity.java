@@ -501,6 +501,12 @@ public class ListActivity extends ListLoader implements TimerObserver, CheckPerm
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        CheckPermission.getInstance().onRequestPermissionsResult(this, requestCode, grantResults);
+    }
+
     private void checkPermissionAfterBackupLoaded() {
         if (!myPreferences.getInstance().readPermissionGrantedAfterBackupLoaded(ListActivity.this)) {
             CheckPermission.getInstance().check(ListActivity.this, ListActivity.this);

@@ -432,9 +432,16 @@ public class ListScreenTest {
 
         shadowOf(screen).clickMenuItem(R.id.load_backup);
         confirm();
-        restarted();
+        ListActivity again = restarted();
         assertEquals(3, rows().getChildCount());
         assertEquals("1 - 10 m", label(0).getText().toString());
+
+        // The restarted screen asks for the storage permission again; the grant is remembered.
+        ShadowActivity.PermissionsRequest request = shadowOf(again).getLastRequestedPermission();
+        assertEquals(android.Manifest.permission.READ_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+        shadowOf(again.getApplication()).grantPermissions(request.requestedPermissions);
+        again.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        assertTrue(myPreferences.getInstance().readPermissionGrantedAfterBackupLoaded(again));
     }
 
     @Test
