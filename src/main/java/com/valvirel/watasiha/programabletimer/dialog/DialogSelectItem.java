@@ -63,7 +63,7 @@ public abstract class DialogSelectItem {
         // Tapping the label selects that item and closes the dialog. The separate button opens the
         // edit, delete and copy menu.
         listLabel.setOnClickListener(v -> {
-            select(index, label);
+            select(index, listLabel.getText().toString());
 
             getDialog().dismiss();
         });
