@@ -75,7 +75,7 @@ public class ReadOutLoudPattern {
      * 読み上げパターンを新規作成する。
      */
     public void create() {
-        id = MyDatabase.getInstance().getDbReadOutLoudPattern().create();
+        load(MyDatabase.getInstance().getDbReadOutLoudPattern().create());
     }
 
     /**
