@@ -73,8 +73,8 @@ public class SettingActivity extends RingtoneActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         findViews();
-        // timerService is still null at this point. It is only assigned when the service connects
-        // after bindService in onResume.
+        // timerService is still null at this point. The service is handed on when it connects after
+        // bindService in onResume.
         settingsAudioStream = new SettingsAudioStream(this, timerService,
                 (LinearLayout) findViewById(R.id.audio_stream_contents));
         preferences = myPreferences.getInstance();
@@ -540,6 +540,8 @@ public class SettingActivity extends RingtoneActivity {
         public void onServiceConnected(ComponentName className, IBinder service) {
             TimerService.LocalBinder b = (TimerService.LocalBinder) service;
             timerService = b.getService();
+            settingsAudioStream = new SettingsAudioStream(SettingActivity.this, timerService, findViewById(R.id.audio_stream_contents));
+            settingsAudioStream.setListeners();
         }
 
         public void onServiceDisconnected(ComponentName className) {
