@@ -269,9 +269,10 @@ public class MainActivity extends ListLoader implements TimerObserver, TaskListO
 
 	private void loadSettings() {
 		MyDatabase.getInstance().loadSettings();
-		// The flag is only added here, never cleared.
 		if(SettingActivity.keep_screen_on)
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		else
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		((TextView)findViewById(R.id.show_remaining_time)).setTextSize(TypedValue.COMPLEX_UNIT_SP,SettingActivity.font_size_of_remaining_time);
 	}
