@@ -451,9 +451,11 @@ public class ListActivity extends ListLoader implements TimerObserver, CheckPerm
     }
 
     /**
-     * Nothing is started here. This activity is finished.
+     * When this screen is the root of its task (the widget opens it alone), MainActivity is opened;
+     * otherwise finishing it shows the MainActivity below.
      */
     private void startMainActivity(){
+        if(isTaskRoot()) startActivity(new Intent(this, MainActivity.class));
         finish();
     }
 

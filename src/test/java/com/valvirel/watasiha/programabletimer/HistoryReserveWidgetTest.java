@@ -30,6 +30,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
+import com.valvirel.watasiha.programabletimer.newcode.MyTimer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -233,6 +234,11 @@ public class HistoryReserveWidgetTest {
         assertEquals("2m", ((TextView) shown.findViewById(R.id.lists_name)).getText().toString());
         assertEquals(1, MyDatabase.getInstance().selectReservedItems().size());
         assertEquals(at + 10 * MINUTE, alarmAt("receiveReservedAlarm"));
+
+        // due while the main screen is open: it shows the reserved list running
+        StartApp.advance(8 * MINUTE);
+        assertEquals(StartApp.service.get().getListName(), ((TextView) shown.findViewById(R.id.lists_name)).getText().toString());
+        assertEquals(shown.getString(R.string.pause), ((TextView) shown.findViewById(R.id.timer_button)).getText().toString());
     }
 
     /** Places a widget as the launcher would: the provider is bound, then WidgetConfig is started for it. */
@@ -313,8 +319,18 @@ public class HistoryReserveWidgetTest {
         ActivityController<ListActivity> list = Robolectric.buildActivity(ListActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.message);
         assertTrue(message.getText().toString().contains("\n2h\n"));
-        ShadowDialog.getLatestDialog().dismiss();
+        // START at the preset 50 %: the list screen, opened alone, opens the main screen to run it.
+        ShadowDialog.getLatestDialog().findViewById(R.id.start).performClick();
+        assertTrue(list.get().isFinishing());
         list.pause().stop();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        Robolectric.buildActivity(MainActivity.class, opened).setup();
+        idle();
+        assertFalse(StartApp.service.get().isExecutorIdling());
+        assertEquals("2h", StartApp.service.get().getListName());
+        assertEquals(MyDatabase.getInstance().getTaskValues(MyDatabase.getInstance().getListIdForWidget(id)).get(0).getTime() / 2, MyTimer.getInstance().getRemainingTime());
+        StartApp.service.get().stopTimer();
 
         widget.findViewById(R.id.update_link).performClick();
         WidgetConfig relink = Robolectric.buildActivity(WidgetConfig.class, shadowOf(app).getNextStartedActivity()).setup().get();

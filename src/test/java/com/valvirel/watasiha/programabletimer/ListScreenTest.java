@@ -77,6 +77,8 @@ public class ListScreenTest {
         main.get().findViewById(R.id.load_list).performClick();
         main.pause();
         list = Robolectric.buildActivity(ListActivity.class, started().intent).setup();
+        // It lies above the main screen in the same task.
+        shadowOf(list.get()).setIsTaskRoot(false);
         StartApp.deliverStartedServices();
         return list.get();
     }
@@ -160,6 +162,7 @@ public class ListScreenTest {
         assertEquals(ListActivity.class.getName(), intent.getComponent().getClassName());
         list.pause();
         list = Robolectric.buildActivity(ListActivity.class, intent).setup();
+        shadowOf(list.get()).setIsTaskRoot(false);
         return list.get();
     }
 

@@ -490,11 +490,12 @@ public class TimerService extends Service {
             // The running executor is stopped before the reserved list replaces the loaded one.
             stopTimer();
             loadTaskList(listId);
-            start();
-            MyDatabase.getInstance().loadSettings();
+            // The loaded list is shown before it starts, so the main screen ends in the running state.
             if(mainActivity != null) {
                 mainActivity.showCurrentList();
             }
+            start();
+            MyDatabase.getInstance().loadSettings();
             if(reserveActivity != null){
                 reserveActivity.load();
             }
