@@ -219,6 +219,7 @@ public class EditingScreenTest {
         click(edit.findViewById(R.id.add_timer));
         Dialog d = latest();
         assertTrue(d.isShowing());
+        assertEquals(edit.getString(R.string.add_timer), ((TextView) d.findViewById(android.R.id.title)).getText().toString());
         assertEquals(View.VISIBLE, d.findViewById(R.id.next).getVisibility());
         View root = d.getWindow().getDecorView();
         ((EditText) d.findViewById(R.id.name)).setText("Run");

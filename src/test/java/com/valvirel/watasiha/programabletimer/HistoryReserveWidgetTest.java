@@ -16,6 +16,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -28,6 +29,8 @@ import android.widget.Switch;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.google.android.gms.ads.AdView;
 import com.valvirel.watasiha.programabletimer.newcode.MyTimer;
@@ -103,6 +106,11 @@ public class HistoryReserveWidgetTest {
         assertEquals("0:02:30", cell(table, 1, R.id.remaining_time));
         assertEquals("1 - 10 m", cell(table, 1, R.id.list_name).split("\n")[0]);
         assertEquals("0:00:51", cell(table, 100, R.id.remaining_time));
+        // the striped rows' text stays readable on the red "stop" and black "pause" cells
+        for (int row : new int[]{1, 3}) {
+            TextView event = table.getChildAt(row).findViewById(R.id.event);
+            assertTrue(ColorUtils.calculateContrast(event.getCurrentTextColor(), ((ColorDrawable) event.getBackground()).getColor()) >= 3);
+        }
 
         history.findViewById(R.id.older).performClick();
         idle();
@@ -289,6 +297,7 @@ public class HistoryReserveWidgetTest {
         tapList(config, "1m");
         assertEquals("1m", widgetButton(tapped).getText().toString());
         assertEquals(Color.WHITE, widgetButton(tapped).getCurrentTextColor());
+        assertTrue(ColorUtils.calculateContrast(Color.WHITE, ((ColorDrawable) widgetButton(tapped).getBackground()).getColor()) >= 3);
 
         int listId = MyDatabase.getInstance().getListIdForWidget(tapped);
         assertTrue(MyDatabase.getInstance().deleteList(listId, StartApp.service.get()));

@@ -14,6 +14,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -29,6 +31,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
@@ -37,6 +40,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.graphics.ColorUtils;
 
 import com.valvirel.watasiha.programabletimer.newcode.MyTimer;
 import com.valvirel.watasiha.programabletimer.read_out_loud_remaining_time.ReadOutLoudTimeTable;
@@ -49,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -128,6 +133,12 @@ public class SettingsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return dialog;
+    }
+
+    /** A plain dialog opens at a usable width, not squeezed around its widest word. */
+    private static void assertWide(Activity screen, Dialog dialog) {
+        idle();
+        assertTrue(dialog.getWindow().getDecorView().getWidth() + " of " + screen.getWindow().getDecorView().getWidth(), dialog.getWindow().getDecorView().getWidth() > screen.getWindow().getDecorView().getWidth() * 3 / 4);
     }
 
     private static void confirm() {
@@ -240,6 +251,23 @@ public class SettingsTest {
         SettingActivity again = openSettings();
         assertEquals(R.style.AppTheme2, (int) ReflectionHelpers.callInstanceMethod(again, "getThemeResId"));
         assertTrue(((CheckBox) view(R.id.darkTheme)).isChecked());
+        view(R.id.notification_header).performClick();
+        tap(row(R.id.read_out_loud_remaining_time_pattern_name_button));
+        latestDialog().findViewById(R.id.create).performClick();
+        assertWide(again, latestDialog());
+
+        // the list screen's rows, striped and plain: labels and icons stand out from the row
+        MainActivity mainActivity = backToMain();
+        mainActivity.findViewById(R.id.load_list).performClick();
+        ListActivity list = Robolectric.buildActivity(ListActivity.class, shadowOf(mainActivity).getNextStartedActivityForResult().intent).setup().get();
+        LinearLayout rows = list.findViewById(R.id.lists);
+        int windowColor = ((ColorDrawable) list.getWindow().getDecorView().getBackground()).getColor();
+        for (int i = 0; i < 2; i++) {
+            View row = rows.getChildAt(i);
+            int background = row.getBackground() == null ? windowColor : ((ColorDrawable) row.getBackground()).getColor();
+            assertTrue(ColorUtils.calculateContrast(((TextView) row.findViewById(R.id.list_label)).getCurrentTextColor(), background) >= 3);
+            assertTrue(ColorUtils.calculateContrast(((PorterDuffColorFilter) ((ImageView) row.findViewById(R.id.play)).getColorFilter()).getColor(), background) >= 3);
+        }
     }
 
     @Test
@@ -326,6 +354,8 @@ public class SettingsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void vibrationPatternIsCreatedEditedTestedAndPlayedWhenATimerStarts() {
         SettingActivity s = openSettings();
         view(R.id.notification_header).performClick();
@@ -334,6 +364,7 @@ public class SettingsTest {
         select.findViewById(R.id.create).performClick();
         menu(select, R.id.name, "pattern 2", R.id.edit);
         Dialog edit = latestDialog();
+        assertEquals(1, ((TextView) edit.findViewById(R.id.cancel)).getLineCount());
         assertEquals("0,100", ((EditText) edit.findViewById(R.id.pattern)).getText().toString());
         setText(edit, R.id.label, "knock");
         setText(edit, R.id.pattern, "0, 300, 100 300");
@@ -406,6 +437,7 @@ public class SettingsTest {
         list.findViewById(R.id.create).performClick();
         assertFalse(list.isShowing());
         Dialog or = latestDialog();
+        assertWide(s, or);
         assertEquals("pattern5", ((EditText) or.findViewById(R.id.pattern_label)).getText().toString());
         setText(or, R.id.pattern_label, "last minute");
         setText(or, R.id.memo, "every 20 s, half time");
