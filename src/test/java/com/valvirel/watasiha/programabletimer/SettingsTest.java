@@ -138,7 +138,9 @@ public class SettingsTest {
     /** A plain dialog opens at a usable width, not squeezed around its widest word. */
     private static void assertWide(Activity screen, Dialog dialog) {
         idle();
-        assertTrue(dialog.getWindow().getDecorView().getWidth() + " of " + screen.getWindow().getDecorView().getWidth(), dialog.getWindow().getDecorView().getWidth() > screen.getWindow().getDecorView().getWidth() * 3 / 4);
+        int width = dialog.getWindow().getDecorView().getWidth();
+        int screenWidth = screen.getWindow().getDecorView().getWidth();
+        assertTrue(width + " of " + screenWidth, width > screenWidth * 3 / 4);
     }
 
     private static void confirm() {
