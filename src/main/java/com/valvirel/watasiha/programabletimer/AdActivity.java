@@ -80,6 +80,8 @@ public class AdActivity extends AppCompatActivity {
                         adContainerView = findViewById(R.id.ad_view_container);
                         adView = new AdView(this);
                         adView.setAdUnitId(getString(R.string.ad_unit_id));
+                        // A banner destroyed by stopAd is replaced, not stacked.
+                        adContainerView.removeAllViews();
                         adContainerView.addView(adView);
                         loadBanner();
                     });

@@ -1,6 +1,7 @@
 package com.valvirel.watasiha.programabletimer;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -34,8 +35,9 @@ public class CategoryOperator implements SimpleGestureFilter.SimpleGestureListen
     }
 
     private void setText(String s) {
-        // The name is parsed as HTML inside <u>, so it is shown underlined.
-        currentView.setText(HtmlCompat.fromHtml("<u>" + s + "</u>", HtmlCompat.FROM_HTML_MODE_COMPACT));
+        // The name, escaped so it shows as typed, is parsed as HTML inside <u>, so it is shown
+        // underlined.
+        currentView.setText(HtmlCompat.fromHtml("<u>" + TextUtils.htmlEncode(s) + "</u>", HtmlCompat.FROM_HTML_MODE_COMPACT));
         updatePreviousNextText();
     }
 

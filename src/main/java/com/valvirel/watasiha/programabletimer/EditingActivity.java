@@ -289,7 +289,7 @@ public class EditingActivity extends RingtoneActivity {
     private void mSetResult() {
         if (getCallingActivity() != null) {
             Class target;
-            if (getCallingActivity().getClassName().equals("MainActivity"))
+            if (getCallingActivity().getClassName().equals(MainActivity.class.getName()))
                 target = MainActivity.class;
             else
                 target = ListActivity.class;

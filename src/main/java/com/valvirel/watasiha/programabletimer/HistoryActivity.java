@@ -174,7 +174,8 @@ public class HistoryActivity extends AdActivity {
             final int textColor = getResources().getColor(R.color.listItemSecondTextColor);
             for (int i = 0; i < numColumns; i++) {
                 View columnView = tableRow.getChildAt(i);
-                if (columnView instanceof TextView) {
+                // An event cell with its own background keeps its own text colour.
+                if (columnView instanceof TextView && columnView.getBackground() == null) {
                     ((TextView) columnView).setTextColor(textColor);
                 }
             }

@@ -166,12 +166,10 @@ public class ListActivity extends ListLoader implements TimerObserver, CheckPerm
     @Override
     public void onPause() {
         super.onPause();
-        // The field is cleared before unbinding so nothing in this activity uses the service after
-        // this point.
-        if (timerService != null) {
-            timerService = null;
-            unbindService(mConnection);
-        }
+        // The field is cleared so nothing in this activity uses the service after this point. The
+        // binding made in onResume is released even if the connection has not arrived yet.
+        timerService = null;
+        unbindService(mConnection);
         // A pending multi-selection does not survive leaving the screen.
         multiChoiceManager.clear();
         MyTimer.getInstance().removeObserver(this);
@@ -195,16 +193,16 @@ public class ListActivity extends ListLoader implements TimerObserver, CheckPerm
         if(id == R.id.manual){
             startActivity(new Intent(ListActivity.this, ManualActivity.class));
         } else if (id == R.id.create_backup) {
-            // Backups are created or loaded only while the executor is idle. Otherwise the user is
-            // told to stop first.
-            if (timerService.isExecutorIdling()) {
+            // Backups are created or loaded only while the executor is idle. Otherwise, or before the
+            // service has connected, the user is told to stop first.
+            if (timerService != null && timerService.isExecutorIdling()) {
                 Backup.getInstance().makeDir(ListActivity.this);
                 Backup.getInstance().create(ListActivity.this);
             } else {
                 new AlertDialog.Builder(ListActivity.this).setMessage(R.string.execute_after_stop).create().show();
             }
         } else if (id == R.id.load_backup) {
-            if (timerService.isExecutorIdling()) {
+            if (timerService != null && timerService.isExecutorIdling()) {
                 new AlertDialog.Builder(ListActivity.this).setMessage(R.string.alert_loading_backup)
                         .setPositiveButton("Yes", (dialog, which) -> {
                             Backup.getInstance().makeDir(ListActivity.this);
@@ -216,13 +214,13 @@ public class ListActivity extends ListLoader implements TimerObserver, CheckPerm
                 new AlertDialog.Builder(ListActivity.this).setMessage(R.string.execute_after_stop).create().show();
             }
         } else if (id == R.id.create_backup_saf) {
-            if (timerService.isExecutorIdling()) {
+            if (timerService != null && timerService.isExecutorIdling()) {
                 getController().createBackup();
             } else {
                 new AlertDialog.Builder(ListActivity.this).setMessage(R.string.execute_after_stop).create().show();
             }
         } else if (id == R.id.load_backup_saf) {
-            if (timerService.isExecutorIdling()) {
+            if (timerService != null && timerService.isExecutorIdling()) {
                 new AlertDialog.Builder(ListActivity.this).setMessage(R.string.alert_loading_backup)
                         .setPositiveButton("Yes", (dialog, which) -> getController().loadBackup())
                         .setNegativeButton("No", (dialog, which) -> dialog.dismiss())

@@ -63,7 +63,8 @@ public abstract class ListLoader extends AdActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).show();
+                    })
+                    .setOnDismissListener(dialog -> rate = 1).show();
         }
     }
 
@@ -104,11 +105,13 @@ public abstract class ListLoader extends AdActivity {
 
     /**
      * Only 0 < rate < 1 builds a compressed copy, e.g. 0.5. Any other value, such as the initial
-     * 100, is reset to 1 and nothing is compressed.
+     * 100, is reset to 1 and nothing is compressed. A rate is used by one load only.
      */
     private boolean makeCompressedList(int id) {
         if (0 < rate && rate < 1) {
-            return MyDatabase.getInstance().makeCompressedList(id, rate);
+            double compressionRate = rate;
+            rate = 1;
+            return MyDatabase.getInstance().makeCompressedList(id, compressionRate);
         } else {
             rate = 1;
             return true;
@@ -125,7 +128,7 @@ public abstract class ListLoader extends AdActivity {
     }
 
     /**
-     * The rate is set before the confirmation, so it is stored even if the user declines.
+     * The rate is set before the confirmation and dropped if the user declines.
      */
     private void playCompressed(int id, double rate) {
         setRate(rate);

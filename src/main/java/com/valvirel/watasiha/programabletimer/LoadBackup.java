@@ -43,7 +43,9 @@ public class LoadBackup {
 
     private boolean checkSchema(MyDatabase myDatabase){
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(getTempPath(myDatabase), null);
-        return myDatabase.thisContainsTargetTables(db);
+        boolean contains = myDatabase.thisContainsTargetTables(db);
+        db.close();
+        return contains;
     }
 
     private boolean copyTempToGenuine(MyDatabase myDatabase) {

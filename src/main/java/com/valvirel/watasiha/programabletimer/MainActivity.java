@@ -338,15 +338,15 @@ public class MainActivity extends ListLoader implements TimerObserver, TaskListO
 	}
 
 	/**
-	 * Waits 200 ms on a separate thread so the view has a position, then scrolls to 40 px above
-	 * its top. Any exception is ignored.
+	 * Waits 200 ms on a separate thread so the view has a position, then scrolls on the main
+	 * thread to 40 px above its top. Any exception is ignored.
 	 */
 	public void scrollTo(LinearLayout view) {
 		new Thread(() -> {
 			try {
 				Thread.sleep(200);
 				int y = view.getTop();
-				((ScrollView) findViewById(R.id.scrollView)).smoothScrollTo(0, y - 40);
+				runOnUiThread(() -> ((ScrollView) findViewById(R.id.scrollView)).smoothScrollTo(0, y - 40));
 			} catch(Exception ignore){}
 		}).start();
 	}

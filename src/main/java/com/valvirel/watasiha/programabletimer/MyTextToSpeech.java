@@ -34,7 +34,7 @@ public class MyTextToSpeech {
     private static TextToSpeech textToSpeech;
     private TimerService context;
     private String temp;
-    private long latestUtteredTime =0;
+    private long latestUtteredTime =System.currentTimeMillis();
     private static boolean speak_Japanese;
     private MediaPlayer silent_sound;
     private mAudioFocus audioFocus;
@@ -86,7 +86,9 @@ public class MyTextToSpeech {
                 }
             }
         });
-        // A fresh silent clip is created with each engine. It is replayed before every sentence.
+        // A fresh silent clip is created with each engine, replacing the previous one. It is
+        // replayed before every sentence.
+        if(silent_sound !=null) silent_sound.release();
         silent_sound =MediaPlayer.create(context,R.raw.silent);
         Log.e("test","createTextToSpeechInstance");
     }
@@ -171,7 +173,8 @@ public class MyTextToSpeech {
     }
 
     /**
-     * Used before a rebuild. Unlike shoutDown, it does not release silent_sound.
+     * Used before a rebuild. Unlike shoutDown, it leaves silent_sound to the rebuild, which
+     * replaces it.
      */
     private void shoutDownTTS() {
         if(textToSpeech !=null) {
@@ -569,9 +572,13 @@ public class MyTextToSpeech {
 
                     @Override
                     public void onDone(String utteranceId) {
-                        // Each finished synthesis replaces mediaPlayer. The completion callback
-                        // releases it, which also abandons focus.
-                        mediaPlayer= Sound.create(context,Uri.fromFile(file).toString(),audioStream, mediaPlayer -> Sound.play(mediaPlayer,mUtility.isMannerMode(context)),mediaPlayer -> releaseMediaPlayer());
+                        // Each finished synthesis replaces mediaPlayer, under the speaker's lock
+                        // as it runs on the engine's thread. The completion callback releases it,
+                        // which also abandons focus.
+                        synchronized (SpeakerGreaterThan20.this) {
+                            if (mediaPlayer != null) mediaPlayer.release();
+                            mediaPlayer= Sound.create(context,Uri.fromFile(file).toString(),audioStream, mediaPlayer -> Sound.play(mediaPlayer,mUtility.isMannerMode(context)),mediaPlayer -> releaseMediaPlayer());
+                        }
                     }
 
                     @Override
@@ -595,14 +602,14 @@ public class MyTextToSpeech {
             releaseMediaPlayer();
         }
 
-        private boolean isPlayingMediaPlayer(){
+        private synchronized boolean isPlayingMediaPlayer(){
             if(mediaPlayer ==null)
                 return false;
             else
                 return mediaPlayer.isPlaying();
         }
 
-        private void resumeMediaPlayer(){
+        private synchronized void resumeMediaPlayer(){
             if (mediaPlayer != null) {
                 mediaPlayer.seekTo(mediaPlayer.getCurrentPosition());
                 Sound.play(mediaPlayer,mUtility.isMannerMode(context));
@@ -612,7 +619,7 @@ public class MyTextToSpeech {
         /**
          * Focus is abandoned even when no player exists.
          */
-        private void releaseMediaPlayer(){
+        private synchronized void releaseMediaPlayer(){
             audioFocus.abandon();
             if (mediaPlayer != null) {
                 mediaPlayer.release();

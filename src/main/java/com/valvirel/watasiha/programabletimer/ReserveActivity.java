@@ -73,8 +73,8 @@ public class ReserveActivity extends AdActivity {
             // The back-reference set in onServiceConnected is cleared before unbinding so the
             // service no longer points at this activity.
             timerService.setReserveActivity(null);
-            unbindService(mConnection);
         }
+        unbindService(mConnection);
     }
 
     private void setNextReservationOrCancelIfNoReservations() {

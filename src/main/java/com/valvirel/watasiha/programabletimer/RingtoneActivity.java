@@ -21,7 +21,8 @@ public class RingtoneActivity extends AdActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Every result is forwarded, so showRingtonePicker must have run on this instance first.
-        myRingtonePicker.onActivityResult(this, requestCode, resultCode, data);
+        // Results are forwarded once showRingtonePicker has run on this instance; before that
+        // there is no picker to take them.
+        if(myRingtonePicker != null) myRingtonePicker.onActivityResult(this, requestCode, resultCode, data);
     }
 }

@@ -355,24 +355,24 @@ public class SettingActivity extends RingtoneActivity {
     }
 
     /**
-     * Unlike setVibPatternId, this also makes the service reload the read-out pattern.
+     * Unlike setVibPatternId, this also makes a bound service reload the read-out pattern.
      */
     public void updateReadOutLoudPattern(int readOutPatternId, String label) {
         read_out_loud_pattern_id = readOutPatternId;
         updateDatabase("readOutPatternId", read_out_loud_pattern_id);
         ((SettingItemView) findViewById(R.id.readOutPattern)).setValue(label);
-        timerService.setReadOutPattern();
+        if (timerService != null) timerService.setReadOutPattern();
     }
 
     /**
-     * Persists the new id, then refreshes the label from the database. The observer is re-armed
-     * with the current on/off flag.
+     * Persists the new id, then refreshes the label from the database. A bound service's observer
+     * is re-armed with the current on/off flag.
      */
     private void updateReadOutLoudRemainingTime(int pattern_id) {
         read_out_loud_remaining_time_pattern_id = pattern_id;
         updateDatabase("read_out_loud_remaining_time_pattern_id", read_out_loud_remaining_time_pattern_id);
         setReadOutLoudRemainingTimePatternName();
-        timerService.setReadOutRemainingTimeObserver(read_out_loud_remaining_time);
+        if (timerService != null) timerService.setReadOutRemainingTimeObserver(read_out_loud_remaining_time);
     }
 
     /**

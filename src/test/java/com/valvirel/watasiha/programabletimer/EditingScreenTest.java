@@ -199,6 +199,21 @@ public class EditingScreenTest {
     }
 
     @Test
+    public void aRingtoneAnswerReachingARecreatedEditorIsDropped() {
+        openEditor();
+        click(edit.findViewById(R.id.add_timer));
+        tapItem(latest().getWindow().getDecorView(), R.id.ringtone);
+        ShadowActivity.IntentForResult picker = shadowOf(edit).getNextStartedActivityForResult();
+        // Turned while the system's picker is open: the editor is made anew.
+        editor.recreate();
+        edit = editor.get();
+        shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, SOUND));
+        idle();
+        assertEquals(10, edit.tasks.getChildCount());
+    }
+
+    @Test
     public void editingARunningListAsksFirstAndStopsIt() {
         main = StartApp.launch();
         click(main.get().findViewById(R.id.timer_button));

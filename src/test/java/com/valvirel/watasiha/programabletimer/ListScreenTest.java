@@ -32,6 +32,7 @@ import android.webkit.WebView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.valvirel.watasiha.programabletimer.Timer.Time;
+import com.valvirel.watasiha.programabletimer.Timer.TimerService;
 import com.valvirel.watasiha.programabletimer.newcode.MyTimer;
 
 import org.junit.After;
@@ -298,6 +299,28 @@ public class ListScreenTest {
             assertEquals(screen.getString(R.string.execute_after_stop), latestDialogMessage());
         }
         list.pause();
+        // Right after a resume, before the service has connected, they wait as well.
+        shadowOf(screen.getApplication()).declareComponentUnbindable(new ComponentName(screen, TimerService.class));
+        list.resume();
+        shadowOf(screen).clickMenuItem(R.id.load_backup);
+        assertEquals(screen.getString(R.string.execute_after_stop), latestDialogMessage());
+        list.pause();
+    }
+
+    @Test
+    public void aDeclinedCompressionLeavesTheNextPlayWhole() {
+        main = StartApp.launch();
+        main.get().findViewById(R.id.timer_button).performClick();
+        reopenListScreen();
+        rowMenu(2, R.id.compress_to_start);
+        ShadowDialog.getLatestDialog().findViewById(R.id.start).performClick();
+        // The running list would be reset: No.
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        rows().getChildAt(2).findViewById(R.id.play).performClick();
+        confirm();
+        assertEquals("pomodoro", text(backToMain(), R.id.lists_name));
+        assertEquals(MyDatabase.getInstance().getTaskValues(2).get(0).getTime(), MyTimer.getInstance().getRemainingTime());
     }
 
     @Test

@@ -11,12 +11,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -42,6 +45,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.graphics.ColorUtils;
 
+import com.valvirel.watasiha.programabletimer.Timer.TimerService;
 import com.valvirel.watasiha.programabletimer.newcode.MyTimer;
 import com.valvirel.watasiha.programabletimer.read_out_loud_remaining_time.ReadOutLoudTimeTable;
 
@@ -61,6 +65,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -428,6 +433,28 @@ public class SettingsTest {
         idle();
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         assertEquals("go now", shadowOf(tts).getLastSynthesizeToFileText());
+
+        // After a minute of silence the engine is rebuilt; the silent clip played before each
+        // sentence is replaced and the old one released.
+        MediaPlayer clip = ReflectionHelpers.getField(TimerService.mTextToSpeech, "silent_sound");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
+        TimerService.mTextToSpeech.speechText("again");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(clip).getState());
+    }
+
+    @Test
+    public void patternsChosenBeforeTheServiceConnectsAreSaved() {
+        main = StartApp.launch();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, TimerService.class));
+        openSettings();
+        view(R.id.notification_header).performClick();
+        tap(row(R.id.readOutPattern));
+        rowLabel(latestDialog(), R.id.name, "sample").performClick();
+        assertEquals("sample", row(R.id.readOutPattern).getValue());
+        tap(row(R.id.read_out_loud_remaining_time_pattern_name_button));
+        rowLabel(latestDialog(), R.id.label, "Sample").performClick();
+        assertEquals("Sample", row(R.id.read_out_loud_remaining_time_pattern_name_button).getValue());
     }
 
     @Test
