@@ -402,6 +402,11 @@ public class SettingsTest {
         edit.findViewById(R.id.ok).performClick();
         assertTrue(edit.isShowing());
         assertEquals(s.getString(R.string.invalid_pattern_contain_large_value), ShadowToast.getTextOfLatestToast());
+        // The test button refuses it the same way, even past int's range.
+        ShadowToast.reset();
+        setText(edit, R.id.pattern, "0,12345678901");
+        edit.findViewById(R.id.test).performClick();
+        assertEquals(s.getString(R.string.invalid_pattern_contain_large_value), ShadowToast.getTextOfLatestToast());
         StringBuilder many = new StringBuilder("0");
         for (int i = 0; i < 50; i++) many.append(",100");
         setText(edit, R.id.pattern, many.toString());

@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.valvirel.watasiha.programabletimer.Timer.ResumingTimer;
 import com.valvirel.watasiha.programabletimer.Timer.Time;
 import com.valvirel.watasiha.programabletimer.Timer.TimerService;
 import com.valvirel.watasiha.programabletimer.component_of_list.TaskValues;
@@ -33,13 +34,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -202,6 +206,17 @@ public class TimerRunTest {
         assertEquals(main.getString(R.string.finish_counting) + "\n" + Time.getJoinedTimeWithoutDate(Time.getTime(startedAt + 2000 + 16000)),
                 text(R.id.show_remaining_time));
         assertTimerButton(R.string.start, R.drawable.ic_play_arrow_black_24dp);
+
+        // Stopped in the next countdown, then run without one: no countdown pulses, no held player.
+        click(R.id.timer_button);
+        MediaPlayer silent = ReflectionHelpers.getField(ReflectionHelpers.getField(service(), "countDownExecutor"), "silent_sound");
+        confirmStop();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(silent).getState());
+        MyDatabase.getInstance().updateValue(MyDatabase.TableNameOfSettings, MyDatabase.COUNTDOWN_DURATION_SEC, 0);
+        MyDatabase.getInstance().loadSettings();
+        click(R.id.timer_button);
+        StartApp.advance(1000);
+        assertFalse(Arrays.equals(new long[]{0, 500}, shadowOf(app.getSystemService(Vibrator.class)).getPattern()));
     }
 
     @Test
@@ -224,6 +239,13 @@ public class TimerRunTest {
         assertTimerButton(R.string.pause, R.drawable.ic_pause_black_24dp);
         StartApp.advance(1000);
         assertEquals(4000, remaining());
+
+        // The second round's pause: its last tick resumes the list, even before the alarm comes.
+        StartApp.advance(11000);
+        assertTrue(service().isExecutorPausing());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+        ReflectionHelpers.callInstanceMethod(ResumingTimer.getInstance(), "onTick");
+        assertTrue(service().isCounting());
     }
 
     @Test
@@ -317,6 +339,27 @@ public class TimerRunTest {
         assertTrue(soundPlays("currentSound", raw + "raw/list_start_next_loop"));
     }
 
+    @Test
+    public void aTaskRingtoneReleasesTheSoundStillPlaying() {
+        launch(1, task("Run", 1, 2000), new TaskValues("Rest", 1, 2000, "NO BGM", "#FFFFFF", false, -1, "content://media/internal/audio/media/9", -1));
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        click(R.id.timer_button);
+        MediaPlayer listStart = ReflectionHelpers.getField(soundObserver(), "currentSound");
+        StartApp.advance(2000);
+        assertTrue(soundPlays("currentSound", "content://media/internal/audio/media/9"));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(listStart).getState());
+    }
+
+    @Test
+    public void aRestartWithTheBgmSwitchedOffKeepsTheTickNoise() {
+        myPreferences.getInstance().writeBGMON(app, false);
+        launch(1, new TaskValues("Run", 1, 10000, "music/song.mp3", "#FFFFFF", false, -1, "", -1));
+        click(R.id.timer_button);
+        StartApp.restartStickyService();
+        Object tickNoise = ReflectionHelpers.getField(soundObserver(), "tickNoise");
+        assertTrue(((List<?>) ReflectionHelpers.getField(MyTimer.getInstance(), "observers")).contains(tickNoise));
+    }
+
     private static String uri(File file) {
         return android.net.Uri.fromFile(file).toString();
     }
@@ -328,6 +371,10 @@ public class TimerRunTest {
 
     @Test
     public void speaksPlainPhrasesCustomPatternAndRemainingTime() {
+        // Five past the hour, for the current time read out at the end.
+        Calendar now = Calendar.getInstance();
+        now.setTimeInMillis(ShadowSystem.currentTimeMillis());
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(65 - now.get(Calendar.MINUTE)));
         launch(2, task("Run", 2, 12000), task("Rest", 1, 3000));
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 
@@ -346,6 +393,13 @@ public class TimerRunTest {
         MyDatabase.getInstance().updateList(app, 0, "Circuit", 2, 2, tasks);
         click(R.id.timer_button);
         assertEquals("Run, 24 seconds left", spoken());
+
+        // Pattern 1 reads the current time, its minutes in two digits.
+        confirmStop();
+        MyDatabase.getInstance().updateList(app, 0, "Circuit", 2, 1, tasks);
+        click(R.id.timer_button);
+        now.setTimeInMillis(ShadowSystem.currentTimeMillis());
+        assertEquals(String.format("%02d:05", now.get(Calendar.HOUR_OF_DAY)), spoken());
     }
 
     @Test

@@ -107,7 +107,7 @@ public class ResumingTimer {
         for (TimerObserver o: observers) {
             o.onTick(getRemainingTime());
         }
-        if (getRemainingTime() < 0) {
+        if (getRemainingTime() <= 0) {
             timerService.resume();
         }
     }

@@ -206,7 +206,7 @@ public class Time {
         if (mUtility.isSettingLanguageJapanese()) {
             return timeWithUnit[0] + "\u6642" + timeWithUnit[1] + "\u5206";
         } else {
-            return orthopedy(timeWithUnit[0]) + ":"+ timeWithUnit[1];
+            return orthopedy(timeWithUnit[0]) + ":"+ orthopedy(timeWithUnit[1]);
         }
     }
 

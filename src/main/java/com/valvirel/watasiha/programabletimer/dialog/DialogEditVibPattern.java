@@ -63,6 +63,8 @@ public class DialogEditVibPattern {
     }
 
     private void test(){
+        // Input that OK would refuse is refused here too, with the same message.
+        if(!isValidInput()) return;
         long[] pattern = getLongPattern();
         // Patterns that Vib reports as none are not played.
         if(!vib.isNonePattern(pattern))vib.execute(pattern);

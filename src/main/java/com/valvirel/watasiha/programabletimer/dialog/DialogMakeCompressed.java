@@ -110,9 +110,9 @@ public class DialogMakeCompressed {
             @Override
             public void onClick(View v) {
                 double rate = getRate();
-                // Rejects a zero rate and anything above 1, meaning a target longer than the
-                // original time.
-                if(rate == 0 || rate > 1.0){
+                // Rejects a zero rate, anything above 1, meaning a target longer than the original
+                // time, and the NaN of a zero target over a zero time.
+                if(rate == 0 || rate > 1.0 || Double.isNaN(rate)){
                     Toast.makeText(dialog.getContext(), R.string.invalid_input_compressed, Toast.LENGTH_LONG).show();
                 }else {
                     callback.onOkClicked(getRate());

@@ -65,9 +65,21 @@ public class CountDownExecutor extends Executor {
         releaseSilentSound();
     }
 
+    /**
+     * A stop during the countdown detaches the countdown observer and releases the player, as
+     * finish does; the next start adds them again.
+     */
+    @Override
+    public void stop() {
+        super.stop();
+        MyTimer.getInstance().removeObserver(countdownObserver);
+        releaseSilentSound();
+    }
+
     @Override
     public void destroy() {
         super.destroy();
+        MyTimer.getInstance().removeObserver(countdownObserver);
         releaseSilentSound();
     }
 

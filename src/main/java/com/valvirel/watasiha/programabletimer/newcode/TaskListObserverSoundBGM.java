@@ -49,9 +49,9 @@ public class TaskListObserverSoundBGM implements TaskListObserver {
     public TaskListObserverSoundBGM(TimerService timerService) {
         this.timerService = timerService;
         tickNoise = new TickNoise(timerService);
-        setBgm_relative_path(timerService.getCurrentTask());
-
+        // The BGM switch is read first, as setBgm_relative_path decides the tick noise by it.
         BGMIsOn = myPreferences.getInstance().readBGMON(timerService);
+        setBgm_relative_path(timerService.getCurrentTask());
 
         // The runnable reads audioFocus only when it runs, after the constructor has assigned that
         // final field below. It must not run during construction.
@@ -178,6 +178,7 @@ public class TaskListObserverSoundBGM implements TaskListObserver {
         // The ringtone player reaches currentSound only through startSound, once it is prepared.
         if (estimatedNextTask.getRingtoneUriString() != null && !estimatedNextTask.getRingtoneUriString().equals("")) {
             // リングトーンがセットされていればリングトーンがならされる.
+            releaseCurrentSound();
             createRingtone(estimatedNextTask.getRingtoneUriString(), getCurrentSoundPreparedListener());
         } else if (!immediatelyAfterStarting){
             // リングトーンが設定されていなかったら設定されている通知音がならされる.

@@ -59,7 +59,7 @@ public class mAudioFocus implements AudioManager.OnAudioFocusChangeListener{
 
 
     public void request() {
-        // Skipped while authorized. Only abandon() clears the flag; a focus loss does not.
+        // Skipped while authorized. abandon() and a permanent focus loss clear the flag.
         if (!playbackNowAuthorized) {
         int res=getResponse();
             Log.e("test","request res "+res+ " ct "+callback.getContentType());
@@ -126,6 +126,7 @@ public class mAudioFocus implements AudioManager.OnAudioFocusChangeListener{
                     // playback.
                     resumeOnFocusGain = false;
                     playbackDelayed = false;
+                    playbackNowAuthorized = false;
                 }
                 Log.e("test","AudioManager.AUDIOFOCUS_LOSS  ct "+callback.getContentType());
                 callback.pausePlayback();

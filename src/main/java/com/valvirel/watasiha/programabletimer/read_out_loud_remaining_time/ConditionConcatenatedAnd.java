@@ -75,9 +75,10 @@ public class ConditionConcatenatedAnd {
     }
 
     void decode(String encode){
-        // The separator has no regex characters, so split cuts on it literally. An empty string
-        // yields one empty element, and decoding that throws. Decoded conditions are appended to
-        // any already held.
+        // The separator has no regex characters, so split cuts on it literally. An empty string,
+        // the stored form of an empty group, adds nothing. Decoded conditions are appended to any
+        // already held.
+        if(encode.equals("")) return;
         String[] strConditions = encode.split(SEPARATOR);
         for(String strC : strConditions){
             ConditionForSpeakRemainingTime c = new ConditionForSpeakRemainingTime();

@@ -31,12 +31,13 @@ public class ConditionForSpeakRemainingTime extends Condition {
     }
 
     /**
-     * multipleCounter is set only by decode, so here it stays 0.
+     * multipleCounter is set from percent, as decode does.
      */
     public ConditionForSpeakRemainingTime(Operator operator, long time, int percent) {
         this.operator = operator;
         this.time = time;
         this.percent = percent;
+        initMultipleCounter();
     }
 
 

@@ -57,8 +57,8 @@ public class Sound {
     }
 
     /**
-     * Returns null when uri is null. If setup or prepare() throws, the exception is only logged
-     * and the unprepared player is still returned.
+     * Returns null when uri is null, or when setup or prepare() throws; the exception is logged
+     * and the player released.
      */
     public static MediaPlayer create(Context context, String uri, int stream, MediaPlayer.OnPreparedListener prepared, MediaPlayer.OnCompletionListener complete) {
         MediaPlayer mp = null;
@@ -74,8 +74,12 @@ public class Sound {
                 mp.prepare();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                mp.release();
+                mp = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                mp.release();
+                mp = null;
             }
         }
         return mp;

@@ -48,8 +48,8 @@ public class mFile {
      * @return コピー先ファイル
      */
     public File copy(String sourcePath, String destinationPath) {
-        // If the source is missing, nothing is copied and the destination File is returned anyway,
-        // so callers must check exists() on it.
+        // If the source is missing or the copy fails, there is no copy and the destination File is
+        // returned anyway, so callers must check exists() on it.
         File fs = new File(sourcePath);
         File fd = new File(destinationPath);
         if (fs.exists() == false ) {
@@ -76,6 +76,8 @@ public class mFile {
             os.close();
             return fd;
         } catch (Exception e) {
+            // A partial copy is removed, so exists() on the result tells a failed copy.
+            fd.delete();
             return fd;
         }
     }
@@ -113,6 +115,9 @@ public class mFile {
     public void showExternalFiles(Context context) {
         File[] exDirs = getExternalFilesDir(context);
         for (File dir : exDirs) {
+            // An unavailable volume is a null entry.
+            if (dir == null)
+                continue;
             File[] files = new File(dir.getAbsolutePath()).listFiles();
             // listFiles() returns null for entries that are not directories or cannot be read.
             if (files == null)

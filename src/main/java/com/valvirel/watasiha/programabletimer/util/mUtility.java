@@ -47,7 +47,8 @@ public class mUtility {
     // 任意の文字列をユニコードに変換
     public static String convertToUnicode(String input) {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < input.length(); i++) {
+        // Steps by code point, so a surrogate pair such as U+1F600 gives one code.
+        for (int i = 0; i < input.length(); i = input.offsetByCodePoints(i, 1)) {
             sb.append(String.format("\\u%04X", Character.codePointAt(input, i)));
         }
         return sb.toString();
@@ -163,9 +164,9 @@ public class mUtility {
     }
 
     public static int getPendingIntentFlag() {
-        // On API 31+ only FLAG_MUTABLE is returned, without FLAG_UPDATE_CURRENT.
+        // On API 31+ the mutability must be given as well.
         if (Build.VERSION.SDK_INT >= 31) {
-            return PendingIntent.FLAG_MUTABLE;
+            return PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
         }
         return PendingIntent.FLAG_UPDATE_CURRENT;
     }
