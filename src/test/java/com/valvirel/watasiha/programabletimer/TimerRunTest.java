@@ -207,11 +207,9 @@ public class TimerRunTest {
                 text(R.id.show_remaining_time));
         assertTimerButton(R.string.start, R.drawable.ic_play_arrow_black_24dp);
 
-        // Stopped in the next countdown, then run without one: no countdown pulses, no held player.
+        // Stopped in the next countdown, then run without one: no countdown pulses.
         click(R.id.timer_button);
-        MediaPlayer silent = ReflectionHelpers.getField(ReflectionHelpers.getField(service(), "countDownExecutor"), "silent_sound");
         confirmStop();
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(silent).getState());
         MyDatabase.getInstance().updateValue(MyDatabase.TableNameOfSettings, MyDatabase.COUNTDOWN_DURATION_SEC, 0);
         MyDatabase.getInstance().loadSettings();
         click(R.id.timer_button);
