@@ -72,11 +72,7 @@ public class Sound {
                 mp.setAudioStreamType(stream);
                 mp.setLooping(false);
                 mp.prepare();
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-                mp.release();
-                mp = null;
-            } catch (IOException e) {
+            } catch (IllegalStateException | IOException e) {
                 e.printStackTrace();
                 mp.release();
                 mp = null;
