@@ -1098,8 +1098,8 @@ public class MyDatabase {
     public void setCurrentListIdToMaxIdIfNotExist() {
         if (getListCount() > 0) {
             if (!existCurrentList()) {
-                int cp = getMaxListId();
-                executeSQLWithTransaction(db -> db.execSQL("update " + TableNameOfCurrentListId + " set " + MyDatabase.listId + "=" + cp + ";"));
+                int maxListId = getMaxListId();
+                executeSQLWithTransaction(db -> db.execSQL("update " + TableNameOfCurrentListId + " set " + MyDatabase.listId + "=" + maxListId + ";"));
             }
         }
     }
