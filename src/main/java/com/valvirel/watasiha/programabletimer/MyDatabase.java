@@ -984,14 +984,14 @@ public class MyDatabase {
         if (fromCategoryId == toCategoryId) {
             return success;
         }
-        String addCp = " and categoryId=" + fromCategoryId;
+        String addAnd = " and categoryId=" + fromCategoryId;
         int listPosition = getNextListPosition(toCategoryId);
 
 
         openDatabase();
         sqLiteDatabase.beginTransaction();
         try {
-            String sql = "update taskLists set position=position-1 where position>" + position + addCp + ";";
+            String sql = "update taskLists set position=position-1 where position>" + position + addAnd + ";";
             sqLiteDatabase.execSQL(sql);
             sql = "update taskLists set categoryId=" + toCategoryId + ", position=" + listPosition + " where listId=" + listId + ";";
             sqLiteDatabase.execSQL(sql);
