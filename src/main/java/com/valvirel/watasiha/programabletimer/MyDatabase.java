@@ -1306,9 +1306,9 @@ public class MyDatabase {
     /**
      * Only finish_time changes; the other state columns keep their values.
      */
-    public boolean updateRunningListFinishingTime(long l) {
+    public boolean updateRunningListFinishingTime(long finishingTime) {
         ContentValues cv = new ContentValues();
-        cv.put(finishTime, l);
+        cv.put(finishTime, finishingTime);
         return updateRunningListState(cv);
     }
 
