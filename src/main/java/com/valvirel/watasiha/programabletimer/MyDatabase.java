@@ -2009,12 +2009,12 @@ public class MyDatabase {
      */
     void deleteWidgetIdsWhichDoesNotExistOnHomeScreen(Context context) {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        int widgetIds1[] = appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), NewAppWidget.class.getName()));
-        ArrayList<Integer> widgetIds2 = getWidgetIds();
-        for (int widgetId : widgetIds1) {
-            widgetIds2.remove((Integer) widgetId);
+        int homeScreenWidgetIds[] = appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), NewAppWidget.class.getName()));
+        ArrayList<Integer> registeredWidgetIds = getWidgetIds();
+        for (int widgetId : homeScreenWidgetIds) {
+            registeredWidgetIds.remove((Integer) widgetId);
         }
-        for (int id : widgetIds2) {
+        for (int id : registeredWidgetIds) {
             deleteWidget(id);
         }
     }
