@@ -2416,7 +2416,7 @@ public class MyDatabase {
         return true;
     }
 
-    public void test3() {
+    public void logCategories() {
         StringBuilder builder = new StringBuilder();
         openDatabase();
         String sql = "select * from category ;";
