@@ -1494,9 +1494,9 @@ public class MyDatabase {
      * time has already passed today. Returns null when nothing is enabled.
      */
     public Pair<Integer, Integer> selectNextReservedIdStartTime() {
-        Pair<Integer, Integer> grater = selectReservedIdStartTime(" > ");
-        if (grater != null) {
-            return grater;
+        Pair<Integer, Integer> greater = selectReservedIdStartTime(" > ");
+        if (greater != null) {
+            return greater;
         }
         Pair<Integer, Integer> result = null;
         for (int i = 1; i <= 7; i++) {
