@@ -128,7 +128,7 @@ public class MyDatabase {
             startTime + integer,//start from midnight 0 time,
             listId + integer,
             dow[0] + integer, dow[1] + integer, dow[2] + integer, dow[3] + integer, dow[4] + integer, dow[5] + integer, dow[6] + integer};
-    private static final String attributeOfTemporayState[] = {
+    private static final String attributeOfTemporaryState[] = {
             index + integer,
             time + integer,
             loop + integer,
@@ -507,7 +507,7 @@ public class MyDatabase {
 
         if (!exist(TableNameOfTemporaryState)) {
             data.clear();
-            createTableOf(TableNameOfTemporaryState, attributeOfTemporayState, data);
+            createTableOf(TableNameOfTemporaryState, attributeOfTemporaryState, data);
         }
 
         if (!exist(TableNameOfReserve)) {
@@ -1331,7 +1331,7 @@ public class MyDatabase {
     private void insertTemporaryStateWithoutOpenCloseDB(int index_, long time_, int loop_, boolean isPaused) {
         String sql = "delete from " + TableNameOfTemporaryState + " where " + index + "=" + index_ + ";";
         sqLiteDatabase.execSQL(sql);
-        sql = "insert into " + TableNameOfTemporaryState + " " + mQuery.makeValuesQuestion(attributeOfTemporayState.length);
+        sql = "insert into " + TableNameOfTemporaryState + " " + mQuery.makeValuesQuestion(attributeOfTemporaryState.length);
         Object[] values = {index_, time_, loop_, Boolean.toString(isPaused)};
         sqLiteDatabase.execSQL(sql, values);
     }
