@@ -1143,10 +1143,10 @@ public class MyDatabase {
         return result;
     }
 
-    public Pair<String, Integer> getNameAndLoop(int ListId) {
+    public Pair<String, Integer> getNameAndLoop(int listId) {
         Pair<String, Integer> result = null;
         openDatabase();
-        String sql = "select * from " + MyDatabase.TableNameOfTaskLists + " where " + MyDatabase.listId + "=" + ListId + ";";
+        String sql = "select * from " + MyDatabase.TableNameOfTaskLists + " where " + MyDatabase.listId + "=" + listId + ";";
         Cursor cursor = sqLiteDatabase.rawQuery(sql, null);
 
         while (cursor.moveToNext()) {
