@@ -1829,11 +1829,8 @@ public class MyDatabase {
         return result;
     }
 
-    /**
-     * vibPattern holds the same string as TableNameOfVibPattern, so here it names the table.
-     */
     public ArrayList<Pair<Integer, String>> getVibPatternIdAndNamePairs() {
-        return getIdAndNamePairs(MyDatabase.vibPatternId, MyDatabase.vibPattern, MyDatabase.name);
+        return getIdAndNamePairs(MyDatabase.vibPatternId, MyDatabase.TableNameOfVibPattern, MyDatabase.name);
     }
 
     public long[] selectVibPattern(int vibPatternId) {
@@ -1849,10 +1846,10 @@ public class MyDatabase {
     }
 
     /**
-     * As above, vibPattern names the table; the new pattern gets id max+1.
+     * The new pattern gets id max+1.
      */
     public boolean createVibPattern() {
-        int vibPatternId_ = getMaxVal(vibPatternId, MyDatabase.vibPattern) + 1;
+        int vibPatternId_ = getMaxVal(vibPatternId, MyDatabase.TableNameOfVibPattern) + 1;
         return executeSQLWithTransaction(db -> {
             ContentValues values = new ContentValues();
             values.put(vibPatternId, vibPatternId_);
