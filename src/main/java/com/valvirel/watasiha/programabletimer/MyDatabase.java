@@ -2263,7 +2263,7 @@ public class MyDatabase {
     private void openDatabase() {
         if (sqLiteDatabase == null || !sqLiteDatabase.isOpen()) {
             sqLiteDatabase = SQLiteDatabase.openOrCreateDatabase(filesDirPath + tasks, null);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 sqLiteDatabase.disableWriteAheadLogging();
             }
         }
