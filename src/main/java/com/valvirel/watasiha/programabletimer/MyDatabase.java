@@ -1136,8 +1136,7 @@ public class MyDatabase {
         Cursor cursor = sqLiteDatabase.rawQuery("select " + MyDatabase.listId + " from " + MyDatabase.TableNameOfTaskLists + ";", null);
 
         while (cursor.moveToNext()) {
-            int value = cursor.getInt(0);
-            result.add(value);
+            result.add(cursor.getInt(0));
         }
         cursor.close();
         return result;
@@ -1798,8 +1797,7 @@ public class MyDatabase {
             Cursor cursor = sqLiteDatabase.rawQuery(sql, null);
             String result = "";
             while (cursor.moveToNext()) {
-                String name = cursor.getString(cursor.getColumnIndex(MyDatabase.name));
-                result = name;
+                result = cursor.getString(cursor.getColumnIndex(MyDatabase.name));
             }
             cursor.close();
             return result;
@@ -1951,8 +1949,7 @@ public class MyDatabase {
 
         int result = Integer.MIN_VALUE;
         while (cursor.moveToNext()) {
-            int listId = cursor.getInt(cursor.getColumnIndex(MyDatabase.listId));
-            result = listId;
+            result = cursor.getInt(cursor.getColumnIndex(MyDatabase.listId));
         }
         cursor.close();
 
@@ -2070,8 +2067,7 @@ public class MyDatabase {
         cursor = sqLiteDatabase.rawQuery(sql, null);
 
         while (cursor.moveToNext()) {
-            String name_ = cursor.getString(cursor.getColumnIndex(MyDatabase.name));
-            result = name_;
+            result = cursor.getString(cursor.getColumnIndex(MyDatabase.name));
         }
         cursor.close();
 
