@@ -83,7 +83,6 @@ public class MainActivity extends ListLoader implements TimerObserver, TaskListO
 	{
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder) {
-			binder = (TimerService.LocalBinder) binder;
 			timerService = ((TimerService.LocalBinder) binder).getService();
 			timerService.addTaskListObserver(MainActivity.this);
 			timerService.setMainActivity(MainActivity.this);
