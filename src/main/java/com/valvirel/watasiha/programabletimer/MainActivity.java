@@ -591,6 +591,6 @@ public class MainActivity extends ListLoader implements TimerObserver, TaskListO
 	}
 
 	@Override
-	void onReturnEdit(boolean loadSucceeded) {
+	void onReturnEdit(boolean isRenamed) {
 	}
 }
