@@ -494,10 +494,10 @@ public class MainActivity extends ListLoader implements TimerObserver, TaskListO
     }
 
 	@Override
-	void executeAfterLoadingTaskList(boolean loadSucceeded) {
-		// After a successful load, the view is rebuilt and the timer starts right away; a failed
-		// load leaves the screen unchanged.
-		if(loadSucceeded) {
+	void executeAfterLoadingTaskList(boolean isPlay) {
+		// Runs only after a successful load. A load to play rebuilds the view and starts the timer
+		// right away; a load only to open leaves the screen unchanged.
+		if(isPlay) {
 			showCurrentList();
 			setCurrentState();
 			hideBGMButtonIfNoBGM();
