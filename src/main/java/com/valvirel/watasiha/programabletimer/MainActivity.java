@@ -115,11 +115,11 @@ public class MainActivity extends ListLoader implements TimerObserver, TaskListO
 			if(timerService != null) {
 				// Stopping asks for confirmation only while the executor is not idle.
 				if (!timerService.isExecutorIdling()) {
-					final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-					dialog.setTitle(R.string.stop_progress_dialog_title)
+					final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+					builder.setTitle(R.string.stop_progress_dialog_title)
 							.setMessage(getString(R.string.message_for_stop_to_start_loading))
-							.setPositiveButton("Yes", (dialog1, which) -> timerService.stopTimer())
-							.setNegativeButton("No", (dialog1, which) -> dialog1.dismiss())
+							.setPositiveButton("Yes", (dialog, which) -> timerService.stopTimer())
+							.setNegativeButton("No", (dialog, which) -> dialog.dismiss())
 							.show();
 				} else {
 					timerService.stopTimer();
