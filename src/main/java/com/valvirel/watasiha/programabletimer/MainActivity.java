@@ -71,7 +71,7 @@ public class MainActivity extends ListLoader implements TimerObserver, TaskListO
 		serviceIntent = new Intent(this, TimerService.class);
 		// From API 26 a service started while the app may be in the background must go through
 		// startForegroundService.
-		if (Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			startService(serviceIntent);
 		}
 		else {
@@ -522,7 +522,7 @@ public class MainActivity extends ListLoader implements TimerObserver, TaskListO
 
 	private void setRemainingTimeSizeByOrientation() {
 		// Orientation-dependent sizing applies only on API 26 and later.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			TextView remainingTimeTV = findViewById(R.id.show_remaining_time);
 			Configuration conf = getResources().getConfiguration();
 			if (conf.orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -542,7 +542,7 @@ public class MainActivity extends ListLoader implements TimerObserver, TaskListO
 	 * (landscape); in landscape sv_for_land gets weight 1.
 	 */
 	private void setLayoutByOrientation() {
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			Configuration conf = getResources().getConfiguration();
 			LinearLayout activity_main = findViewById(R.id.activity_main);
 			ScrollView sv_for_land = findViewById(R.id.sv_for_land);
