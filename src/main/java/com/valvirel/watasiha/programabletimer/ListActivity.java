@@ -142,7 +142,7 @@ public class ListActivity extends ListLoader implements TimerObserver, CheckPerm
         Intent intent = new Intent(ListActivity.this, TimerService.class);
         // From API 26, Android restricts starting services from the background, so the foreground
         // variant is used there.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             startService(intent);
         } else {
             startForegroundService(intent);
@@ -179,7 +179,7 @@ public class ListActivity extends ListLoader implements TimerObserver, CheckPerm
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_list, menu);
         // The SAF backup entries are removed below API 16. loadBackupFile checks the same level.
-        if(Build.VERSION.SDK_INT < 16){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
             Menu backupMenu = menu.findItem(R.id.backup).getSubMenu();
             backupMenu.removeItem(R.id.create_backup_saf);
             backupMenu.removeItem(R.id.load_backup_saf);
@@ -584,7 +584,7 @@ public class ListActivity extends ListLoader implements TimerObserver, CheckPerm
         }
 
         void loadBackupFile(Intent intent) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 Uri uri = intent.getData();
                 if (uri != null) {
 
