@@ -337,7 +337,7 @@ public class ListActivity extends ListLoader implements TimerObserver, CheckPerm
         // Without a selection, a tap on the running list just leaves this screen, and any other
         // list is opened. While a selection exists, a tap toggles this row, but only if it is
         // selectable.
-        listLabelView.setOnClickListener(view1 -> {
+        listLabelView.setOnClickListener(v -> {
             if (multiChoiceManager.noItemsSelected()) {
                 if (isRunning(id)) {
                     startMainActivity();
@@ -350,12 +350,12 @@ public class ListActivity extends ListLoader implements TimerObserver, CheckPerm
         });
 
         // Returning true consumes the long press so the click listener does not fire as well.
-        listLabelView.setOnLongClickListener(view1 -> {
+        listLabelView.setOnLongClickListener(v -> {
             if (isSelectable) multiChoiceManager.onTargetTapped(id, linearLayout);
             return true;
         });
 
-        play.setOnClickListener(view12 -> {
+        play.setOnClickListener(v -> {
             if (isRunning(id)) {
                 startMainActivity();
             } else {
@@ -364,17 +364,17 @@ public class ListActivity extends ListLoader implements TimerObserver, CheckPerm
         });
 
         // A long press on play goes straight to the compress dialog, the same as the menu entry.
-        play.setOnLongClickListener(view13 -> {
+        play.setOnLongClickListener(v -> {
             showCompressedDialog(id);
             return true;
         });
 
-        edit.setOnClickListener(v14 -> edit(id));
+        edit.setOnClickListener(v -> edit(id));
 
-        menu.setOnClickListener(v15 -> {
+        menu.setOnClickListener(v -> {
             // The per-row menu is shown only while nothing is multi-selected.
             if (multiChoiceManager.noItemsSelected()) {
-                PopupMenu popup = new PopupMenu(ListActivity.this, v15);
+                PopupMenu popup = new PopupMenu(ListActivity.this, v);
                 popup.getMenuInflater().inflate(R.menu.menu_on_tasklistelementview_for_edit, popup.getMenu());
                 popup.show();
                 popup.setOnMenuItemClickListener(item -> {
