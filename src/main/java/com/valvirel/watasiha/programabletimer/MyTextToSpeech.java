@@ -26,14 +26,15 @@ import java.util.Locale;
 
 /**
  * Speaks timer announcements through the shared static TextToSpeech engine. Each sentence is
- * stored in temp and spoken only once audio focus is granted or the engine finishes initialising.
+ * stored in pendingSentence and spoken only once audio focus is granted or the engine finishes
+ * initialising.
  */
 public class MyTextToSpeech {
     private Speaker speaker;
     private boolean isTTSPrepared =false;
     private static TextToSpeech textToSpeech;
     private TimerService context;
-    private String temp;
+    private String pendingSentence;
     private long latestUtteredTime =System.currentTimeMillis();
     private static boolean speak_Japanese;
     private MediaPlayer silent_sound;
@@ -51,10 +52,10 @@ public class MyTextToSpeech {
     }
 
     /**
-     * Engine start-up is asynchronous. The temp parameter shadows the field: it is the sentence to
-     * speak once ready, and null falls back to the pending field value.
+     * Engine start-up is asynchronous. The sentence parameter is spoken once ready, and null falls
+     * back to pendingSentence.
      */
-    private void createTextToSpeechInstance(final String temp){
+    private void createTextToSpeechInstance(final String sentence){
         isTTSPrepared =false;
         textToSpeech =new TextToSpeech(context, status -> {
             if (status == TextToSpeech.SUCCESS) {
@@ -78,11 +79,11 @@ public class MyTextToSpeech {
 
             // The engine may have been shut down before this callback arrives.
             if(textToSpeech!=null) {
-                if (temp != null) {
-                    speechText(temp);
-                } else if (MyTextToSpeech.this.temp != null) {
-                    speechText(MyTextToSpeech.this.temp);
-                    MyTextToSpeech.this.temp = null;
+                if (sentence != null) {
+                    speechText(sentence);
+                } else if (pendingSentence != null) {
+                    speechText(pendingSentence);
+                    pendingSentence = null;
                 }
             }
         });
@@ -113,8 +114,8 @@ public class MyTextToSpeech {
             latestUtteredTime =System.currentTimeMillis();
             createTextToSpeechInstance(sentence);
         } else {
-            // In manner mode, or with an empty sentence, nothing is spoken and temp keeps its old
-            // value.
+            // In manner mode, or with an empty sentence, nothing is spoken and pendingSentence keeps
+            // its old value.
             if(!mUtility.isMannerMode(context) && sentence.length()>0) {
                 stopIfSpeaking();//現在しゃべっているものを中断
                 if(silent_sound !=null) {
@@ -122,12 +123,12 @@ public class MyTextToSpeech {
                     silent_sound.start();
                 }
                 // Both branches only store the sentence. When prepared, the focus callback's
-                // playbackNow speaks temp; otherwise the init callback does.
+                // playbackNow speaks pendingSentence; otherwise the init callback does.
                 if(isTTSPrepared) {
-                    temp = sentence;
+                    pendingSentence = sentence;
                     audioFocus.request();
                 } else
-                    temp =sentence;
+                    pendingSentence =sentence;
             }
         }
     }
@@ -525,10 +526,10 @@ public class MyTextToSpeech {
             return new mAudioFocus(context, new mAudioFocus.Callback() {
                 @Override
                 public void playbackNow() {
-                    // With no player yet, synthesis of temp starts. Otherwise focus came back
-                    // during playback, so the existing player resumes.
+                    // With no player yet, synthesis of pendingSentence starts. Otherwise focus came
+                    // back during playback, so the existing player resumes.
                     if(mediaPlayer ==null) {
-                        MyTextToSpeech.this.speak(temp);
+                        MyTextToSpeech.this.speak(pendingSentence);
                     } else
                         resumeMediaPlayer();
                 }
@@ -679,7 +680,7 @@ public class MyTextToSpeech {
                 public void playbackNow() {
                     // Speaks only when idle, so regaining focus mid-sentence does not restart it.
                     if(!isSpeaking()) {
-                        MyTextToSpeech.this.speak(temp);
+                        MyTextToSpeech.this.speak(pendingSentence);
                     }
                 }
 
