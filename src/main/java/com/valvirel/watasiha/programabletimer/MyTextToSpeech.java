@@ -63,9 +63,9 @@ public class MyTextToSpeech {
                 if (textToSpeech.isLanguageAvailable(locale) >= 0) {
                     textToSpeech.setLanguage(locale);
                 } else {
-                    Locale locale1 = Locale.ENGLISH;
-                    if (textToSpeech.isLanguageAvailable(locale1) >= 0) {
-                        textToSpeech.setLanguage(locale1);
+                    Locale fallbackLocale = Locale.ENGLISH;
+                    if (textToSpeech.isLanguageAvailable(fallbackLocale) >= 0) {
+                        textToSpeech.setLanguage(fallbackLocale);
                     }
                 }
                 isTTSPrepared = true;
