@@ -318,7 +318,6 @@ public class MyTextToSpeech {
 
     private void onStartNextLoopJ(StringBuilder sb,TaskList task_list) {
         //再生終了、もしくはループ開始
-        int loop_num=task_list.getLoopNum();
         int repeat=task_list.getRepeated();
         // The Japanese text always speaks the lap number and has no final-round variant.
         sb.append((repeat+1)+"周目。");
