@@ -489,8 +489,7 @@ public class MainActivity extends ListLoader implements TimerObserver, TaskListO
     }
 
     private void startListActivity() {
-        Intent intent = new Intent(this, ListActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this, ListActivity.class));
     }
 
 	@Override
