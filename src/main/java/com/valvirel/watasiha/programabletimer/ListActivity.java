@@ -68,7 +68,7 @@ public class ListActivity extends ListLoader implements TimerObserver, CheckPerm
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) { }
+        public void onServiceDisconnected(ComponentName componentName) { }
     };
     private CategoryOperator categoryOperator;
 
