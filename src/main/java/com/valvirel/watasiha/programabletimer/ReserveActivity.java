@@ -85,7 +85,7 @@ public class ReserveActivity extends AdActivity {
     }
 
     private void showNext() {
-        final TextView tv = (TextView) findViewById(R.id.next);
+        final TextView tv = findViewById(R.id.next);
         tv.setText("next\n");
         final Pair<Integer, Integer> nextReserve = MyDatabase.getInstance().selectNextReservedIdStartTime();
         if(nextReserve != null) {
@@ -132,10 +132,10 @@ public class ReserveActivity extends AdActivity {
         // below search only this row.
         item.inflate(this, R.layout.reserve_item, item);
 
-        final TextView tv = (TextView) item.findViewById(R.id.tv);
+        final TextView tv = item.findViewById(R.id.tv);
         repaintView(reserveItem, tv);
 
-        Switch checkBox = (Switch) item.findViewById(R.id.enable);
+        Switch checkBox = item.findViewById(R.id.enable);
         checkBox.setChecked(reserveItem.isEnable());
 
         tv.setOnClickListener(new View.OnClickListener() {
@@ -184,7 +184,7 @@ public class ReserveActivity extends AdActivity {
             }
         });
 
-        final Switch sw = (Switch) item.findViewById(R.id.enable);
+        final Switch sw = item.findViewById(R.id.enable);
         sw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -195,7 +195,7 @@ public class ReserveActivity extends AdActivity {
             }
         });
 
-        final LinearLayout items = (LinearLayout) findViewById(R.id.items);
+        final LinearLayout items = findViewById(R.id.items);
         items.addView(item);
     }
 
