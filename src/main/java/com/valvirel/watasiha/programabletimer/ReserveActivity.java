@@ -165,8 +165,7 @@ public class ReserveActivity extends AdActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The row stays on screen if the database delete fails.
-                                final boolean delete = MyDatabase.getInstance().delete(reserveItem);
-                                if(delete) {
+                                if(MyDatabase.getInstance().delete(reserveItem)) {
                                     ((LinearLayout) findViewById(R.id.items)).removeView(item);
                                     setNextReservationOrCancelIfNoReservations();
                                 } else {
