@@ -89,13 +89,13 @@ public class ReserveActivity extends AdActivity {
         tv.setText("next\n");
         final Pair<Integer, Integer> nextReserve = MyDatabase.getInstance().selectNextReservedIdStartTime();
         if(nextReserve != null) {
-            final int itemId = nextReserve.first;
+            final int listId = nextReserve.first;
             final int startTime = nextReserve.second;
             // startTime counts minutes since midnight and is added to Time.getTheBeginningOfDay
             // for now. For example, 510 adds 30,600,000 ms, which is 8:30 on that day. The 60L
             // keeps the arithmetic in long.
             final long millis = Time.getTheBeginningOfDay(System.currentTimeMillis()) + (startTime * 60L * 1000L);
-            final String name = getName(itemId);
+            final String name = getName(listId);
             tv.append(name);
             tv.append("\n");
             tv.append(Time.format(this, millis));
