@@ -139,7 +139,7 @@ public class MultiChoiceManager {
 
         // Index 1 is the top compound drawable. Each icon is tinted white at 0xcc alpha (204/255,
         // about 80%), and SRC_IN keeps the icon's shape.
-        countView = (TextView) v.findViewById(R.id.selectedCount);
+        countView = v.findViewById(R.id.selectedCount);
         ((TextView) v.findViewById(R.id.cancel)).getCompoundDrawables()[1]
                 .setColorFilter(0xccffffff, PorterDuff.Mode.SRC_IN);
         ((TextView)v.findViewById(R.id.delete)).getCompoundDrawables()[1]
