@@ -46,7 +46,7 @@ public class MultiChoiceManagerForEdit {
      */
     public MultiChoiceManagerForEdit(EditingActivity editingActivity, LinearLayout view) {
         this.view = view;
-        this.selectedCount = (TextView) view.findViewById(R.id.selectedCount);
+        this.selectedCount = view.findViewById(R.id.selectedCount);
         ((ImageButton)view.findViewById(R.id.multiPause)).setColorFilter(Color.GRAY);
         setListener(editingActivity);
         hideView();
