@@ -8,7 +8,6 @@ import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -54,7 +53,7 @@ public class EditingActivity extends RingtoneActivity {
         initName = this.getList_name_View().getText().toString();
         setListener();
         mView.hideActionBar(this);
-        choiceManagerForEdit = new MultiChoiceManagerForEdit(this, (LinearLayout) findViewById(R.id.multiEditor));
+        choiceManagerForEdit = new MultiChoiceManagerForEdit(this, findViewById(R.id.multiEditor));
     }
 
     @Override
