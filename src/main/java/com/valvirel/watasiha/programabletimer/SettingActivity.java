@@ -76,7 +76,7 @@ public class SettingActivity extends RingtoneActivity {
         // timerService is still null at this point. The service is handed on when it connects after
         // bindService in onResume.
         settingsAudioStream = new SettingsAudioStream(this, timerService,
-                (LinearLayout) findViewById(R.id.audio_stream_contents));
+                findViewById(R.id.audio_stream_contents));
         preferences = myPreferences.getInstance();
         // The sound rows get their tap, clear and long-press handlers only after 1200 ms. Until
         // then, touching them does nothing.
