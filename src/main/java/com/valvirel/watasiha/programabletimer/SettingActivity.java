@@ -249,24 +249,24 @@ public class SettingActivity extends RingtoneActivity {
             }
         });
 
-        ((CheckBox) findViewById(R.id.insert_history)).setOnCheckedChangeListener((compoundButton, b) -> {
+        ((CheckBox) findViewById(R.id.insert_history)).setOnCheckedChangeListener((compoundButton, isChecked) -> {
             // This is forwarded only to a bound service. While timerService is null, the toggle is
             // not applied.
             if (timerService != null) {
-                timerService.insertHistory(b);
+                timerService.insertHistory(isChecked);
             }
         });
 
-        ((CheckBox) findViewById(R.id.energy_saving_mode)).setOnCheckedChangeListener((compoundButton, b) -> {
+        ((CheckBox) findViewById(R.id.energy_saving_mode)).setOnCheckedChangeListener((compoundButton, isChecked) -> {
             if (timerService != null) {
-                timerService.switchCycleSecondsIfSilent(b);
+                timerService.switchCycleSecondsIfSilent(isChecked);
             }
             // Power save is stored even when the service is not bound.
-            preferences.writePowerSaveMode(this, b);
+            preferences.writePowerSaveMode(this, isChecked);
         });
 
-        ((CheckBox) findViewById(R.id.is_launch_page_list)).setOnCheckedChangeListener((b, checked) -> {
-            preferences.writeIsLaunchPageList(this, checked);
+        ((CheckBox) findViewById(R.id.is_launch_page_list)).setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            preferences.writeIsLaunchPageList(this, isChecked);
         });
 
         ((SettingItemView) findViewById(R.id.read_out_loud_remaining_time_pattern_name_button)).setListener(v -> {
