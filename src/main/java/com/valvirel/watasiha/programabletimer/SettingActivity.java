@@ -538,8 +538,8 @@ public class SettingActivity extends RingtoneActivity {
      */
     private final ServiceConnection mConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder service) {
-            TimerService.LocalBinder b = (TimerService.LocalBinder) service;
-            timerService = b.getService();
+            TimerService.LocalBinder binder = (TimerService.LocalBinder) service;
+            timerService = binder.getService();
             settingsAudioStream = new SettingsAudioStream(SettingActivity.this, timerService, findViewById(R.id.audio_stream_contents));
             settingsAudioStream.setListeners();
         }
