@@ -53,7 +53,7 @@ public class NewAppWidget extends AppWidgetProvider {
      * The widget id is the request code, so each widget gets its own PendingIntents. The three
      * buttons of one widget differ by target activity.
      */
-    private static void setIntent(Context context, RemoteViews remoteV, int appWidgetId,int widgetId,Class activityClass, String command) {
+    private static void setIntent(Context context, RemoteViews remoteV, int appWidgetId,int viewId,Class activityClass, String command) {
         Intent intent=new Intent(context,activityClass);
         intent.setAction(CLICK_ACTION);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,appWidgetId);
@@ -61,7 +61,7 @@ public class NewAppWidget extends AppWidgetProvider {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         PendingIntent pendingIntent=PendingIntent.getActivity(context,appWidgetId,intent, mUtility.getPendingIntentFlag());
-        remoteV.setOnClickPendingIntent(widgetId, pendingIntent);
+        remoteV.setOnClickPendingIntent(viewId, pendingIntent);
     }
 
     @Override
