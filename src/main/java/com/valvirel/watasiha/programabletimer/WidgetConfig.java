@@ -93,7 +93,6 @@ public class WidgetConfig extends AdActivity {
         for (Pair<Integer, String> idAndLabel : idAndLabels) {
             addButton(timerList, idAndLabel);
         }
-        idAndLabels.size();
     }
 
     private void addButton(LinearLayout v, Pair<Integer, String> idAndLabel) {
