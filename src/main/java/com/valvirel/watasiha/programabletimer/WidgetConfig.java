@@ -95,10 +95,10 @@ public class WidgetConfig extends AdActivity {
         }
     }
 
-    private void addButton(LinearLayout v, Pair<Integer, String> idAndLabel) {
+    private void addButton(LinearLayout timerList, Pair<Integer, String> idAndLabel) {
         Button button = new Button(this);
         button.setText("" + idAndLabel.second);
-        v.addView(button);
+        timerList.addView(button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
