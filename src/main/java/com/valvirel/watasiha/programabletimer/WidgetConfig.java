@@ -84,7 +84,7 @@ public class WidgetConfig extends AdActivity {
     }
 
     private void loadCurrentCategoryItems() {
-        LinearLayout timerList = (LinearLayout) findViewById(R.id.timer_lists);
+        LinearLayout timerList = findViewById(R.id.timer_lists);
         // The list is rebuilt on every resume and category change, so old buttons are removed
         // first.
         timerList.removeAllViews();
