@@ -33,11 +33,11 @@ public class TimePickerView extends LinearLayout {
     }
 
     private void findViews() {
-        hour = (NumberPicker) findViewById(R.id.hour);
-        minute10 = (NumberPicker) findViewById(R.id.minute10);
-        minute1 = (NumberPicker) findViewById(R.id.minute1);
-        second10 = (NumberPicker) findViewById(R.id.second10);
-        second1 = (NumberPicker) findViewById(R.id.second1);
+        hour = findViewById(R.id.hour);
+        minute10 = findViewById(R.id.minute10);
+        minute1 = findViewById(R.id.minute1);
+        second10 = findViewById(R.id.second10);
+        second1 = findViewById(R.id.second1);
     }
 
     private void setRange(NumberPicker picker, int min, int max) {
