@@ -163,7 +163,7 @@ public class HistoryActivity extends AdActivity {
 
         ((TextView) tableRow.findViewById(R.id.list_name)).setText(historyValues.getListName());
         ((TextView) tableRow.findViewById(R.id.task_name)).setText(historyValues.getTaskName());
-        setEventView((TextView) tableRow.findViewById(R.id.event), historyValues.getEvent());
+        setEventView(tableRow.findViewById(R.id.event), historyValues.getEvent());
         ((TextView) tableRow.findViewById(R.id.time)).setText(historyValues.getTime());
         ((TextView) tableRow.findViewById(R.id.remaining_time)).setText(historyValues.getRemainingTime());
 
