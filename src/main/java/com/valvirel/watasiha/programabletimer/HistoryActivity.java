@@ -139,8 +139,7 @@ public class HistoryActivity extends AdActivity {
         makeHeading(tableLayout);
         // The array may be only partly filled; rows stop at the first null entry.
         for (int i = 0; i < valuesArr.length && valuesArr[i] != null; i++) {
-            HistoryValues historyValues = valuesArr[i];
-            addValuesView(tableLayout, historyValues);
+            addValuesView(tableLayout, valuesArr[i]);
         }
     }
 
