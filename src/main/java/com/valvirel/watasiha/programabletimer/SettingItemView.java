@@ -22,13 +22,13 @@ public class SettingItemView extends LinearLayout {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.setting_item, this);
 
-        // Index 0 is the first attribute of the SettingItemView styleable, used here as the row's
+        // The itemTitle attribute of the SettingItemView styleable is used here as the row's
         // name.
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(
                 attrs, R.styleable.SettingItemView, 0, 0);
 
         try {
-            itemName = typedArray.getString(0);
+            itemName = typedArray.getString(R.styleable.SettingItemView_itemTitle);
             TextView textView = findViewById(R.id.itemName);
             textView.setText(itemName);
         } finally {
