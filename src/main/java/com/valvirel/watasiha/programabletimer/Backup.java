@@ -132,9 +132,9 @@ public class Backup {
             for (String sourceFileName : sourceFileNames) {
                 // Every entry is copied from the same database path. Only the destination name
                 // differs.
-                String s = getDatabaseFilesPath(context);
-                String d = getDir(context) + sourceFileName;
-                mFile.getInstance().copy(s, d);
+                String sourcePath = getDatabaseFilesPath(context);
+                String destinationPath = getDir(context) + sourceFileName;
+                mFile.getInstance().copy(sourcePath, destinationPath);
             }
             return null;
         }
