@@ -108,19 +108,20 @@ public class DragManager {
 
     /**
      * Both views are removed, then re-added lower index first so the higher index is still valid.
-     * With t=1 and d=3, [A,B,C,D,E] becomes [A,D,C,B,E]. Returns the target's new index.
+     * With targetIndex=1 and destinationIndex=3, [A,B,C,D,E] becomes [A,D,C,B,E]. Returns the
+     * target's new index.
      */
     public int swap(LinearLayout container, View target, View destination) {
-        int t = container.indexOfChild(target);
-        int d = container.indexOfChild(destination);
+        int targetIndex = container.indexOfChild(target);
+        int destinationIndex = container.indexOfChild(destination);
         container.removeView(target);
         container.removeView(destination);
-        if (t < d) {
-            container.addView(destination, t);
-            container.addView(target, d);
+        if (targetIndex < destinationIndex) {
+            container.addView(destination, targetIndex);
+            container.addView(target, destinationIndex);
         } else {
-            container.addView(target, d);
-            container.addView(destination, t);
+            container.addView(target, destinationIndex);
+            container.addView(destination, targetIndex);
         }
         return container.indexOfChild(target);
     }
