@@ -67,7 +67,7 @@ public class DragManager {
         });
         target.setOnDragListener(new View.OnDragListener() {
             @Override
-            public boolean onDrag(View dragged, DragEvent event) {
+            public boolean onDrag(View v, DragEvent event) {
                 int action = event.getAction();
                 if (action == DragEvent.ACTION_DRAG_STARTED) {
                     // DRAG_STARTED reaches every row's listener. Only the first one records the
