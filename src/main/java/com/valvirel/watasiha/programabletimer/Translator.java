@@ -26,10 +26,10 @@ public class Translator {
     public String execute(TaskList taskList, String pattern){
         Task currentTask = taskList.getCurrentTask();
         long taskDuration = currentTask.getTime();
-        int taskShapeNum =  currentTask.getSize();
+        int taskLoopNum =  currentTask.getSize();
         // The current repetition is counted as remaining, e.g. size 3 and index 0 give 3
         // remaining, and #rp reads 1.
-        int taskShapeRemaining = currentTask.getSize() - currentTask.getIndex();
+        int taskRemainingLoopNum = currentTask.getSize() - currentTask.getIndex();
         String text = pattern;
         // Replacement order matters: "#lnm" is replaced before "#ln", which is a prefix of it.
         // Inserted names are scanned again by the later replacements.
@@ -43,13 +43,13 @@ public class Translator {
         text = text.replace(Name, currentTask.getName());
         text = text.replace(Duration, getTime(taskDuration));
         text = text.replace(CurrentTime, Time.getTimeWithUnit(System.currentTimeMillis()));
-        text = text.replace(LoopNum, ""+ taskShapeNum);
+        text = text.replace(LoopNum, ""+ taskLoopNum);
         text = text.replace(Repeated, ""+(currentTask.getIndex() + 1));
         // Assumes each remaining repetition runs its full duration, including the current one,
         // e.g. 30 s × 3 = 90 s.
-        text = text.replace(RemainingTime, getTime(taskDuration * taskShapeRemaining));
+        text = text.replace(RemainingTime, getTime(taskDuration * taskRemainingLoopNum));
         text = text.replace(TheRemainingNumberOfTimes
-                ,""+ taskShapeRemaining);
+                ,""+ taskRemainingLoopNum);
         return text;
     }
 
