@@ -102,7 +102,7 @@ public class AdActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         findViewById(R.id.write_review).setOnClickListener((view) ->
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())))
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())))
         );
     }
 
