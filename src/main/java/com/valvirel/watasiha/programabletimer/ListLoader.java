@@ -1,6 +1,7 @@
 package com.valvirel.watasiha.programabletimer;
 
 import android.app.AlertDialog;
+import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Toast;
@@ -176,7 +177,7 @@ public abstract class ListLoader extends AdActivity {
     protected void loadByWidget() {
         if(isWidgetClicked()){
             // -1 is used when the intent has no widget id.
-            int widgetId = getIntent().getIntExtra("appWidgetId", -1);
+            int widgetId = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
             int listId = MyDatabase.getInstance().getListIdForWidget(widgetId);
             loadByWidget(widgetId, listId);
             Intent intent = getIntent();
