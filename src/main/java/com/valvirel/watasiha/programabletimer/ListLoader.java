@@ -182,7 +182,7 @@ public abstract class ListLoader extends AdActivity {
             loadByWidget(widgetId, listId);
             Intent intent = getIntent();
             intent.setAction(null);
-            intent.removeExtra("commandWidget");
+            intent.removeExtra(NewAppWidget.COMMAND);
         }
     }
 
@@ -192,7 +192,7 @@ public abstract class ListLoader extends AdActivity {
     protected boolean isWidgetClicked() {
         Intent intent = getIntent();
         return (intent != null && intent.getAction() != null) &&
-                ("clickWidget".equals(intent.getAction()));
+                (NewAppWidget.CLICK_ACTION.equals(intent.getAction()));
     }
 
     abstract void loadByWidget(int widgetId, int listId);
