@@ -104,7 +104,7 @@ public class WidgetConfig extends AdActivity {
             public void onClick(View v) {
                 // The relink path finishes without a result. updateLink only writes when the
                 // command extra is "updateLink".
-                if ("clickWidget".equals(getIntent().getAction())) {
+                if (NewAppWidget.CLICK_ACTION.equals(getIntent().getAction())) {
                     updateLink(idAndLabel.first);
                     finish();
                 } else {
@@ -118,9 +118,9 @@ public class WidgetConfig extends AdActivity {
     private void updateLink(int listId) {
         Intent intent = getIntent();
         String action = intent.getAction();
-        String command = intent.getStringExtra("commandWidget");
-        if ("clickWidget".equals(action)
-                && "updateLink".equals(command)) {
+        String command = intent.getStringExtra(NewAppWidget.COMMAND);
+        if (NewAppWidget.CLICK_ACTION.equals(action)
+                && NewAppWidget.UPDATE_LINK.equals(command)) {
             // The widget id is read from the extra again, with -1 as the fallback.
             int widgetId = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
             MyDatabase.getInstance().updateLink(widgetId, listId);
