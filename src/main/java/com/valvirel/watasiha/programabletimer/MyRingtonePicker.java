@@ -22,8 +22,7 @@ public class MyRingtonePicker {
     }
 
     private void show(Activity activity) {
-        Intent intent;
-        intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
+        Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALL);
         activity.startActivityForResult(intent, REQUEST_CODE);
     }
