@@ -26,17 +26,17 @@ public class Alarm {
      * Must run before set(), setRepeating() or cancel(), which all dereference alarmManager.
      * isManagerNull() lets callers check for this.
      */
-    public void init(Service service, String daySpecifier){
-        Intent intent = setIntent(service, daySpecifier);
+    public void init(Service service, String action){
+        Intent intent = setIntent(service, action);
         setSenderAndAlarmManager(service, intent);
     }
 
-    private Intent setIntent(Service service, String daySpecifier){
+    private Intent setIntent(Service service, String action){
         Intent intent = new Intent(service, TimerService.class);
         intent.putExtra("command", getCommand());
-        // The action takes part in intent matching, so each daySpecifier yields a separate
+        // The action takes part in intent matching, so each action yields a separate
         // PendingIntent.
-        intent.setAction(daySpecifier);
+        intent.setAction(action);
         return intent;
     }
 
