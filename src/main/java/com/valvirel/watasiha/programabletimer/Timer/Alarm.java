@@ -59,11 +59,11 @@ public class Alarm {
             alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(millis, null), sender);
         }
         else if(Build.VERSION.SDK_INT >= 19){
-            // 0 is RTC_WAKEUP, so millis is wall-clock time and the alarm wakes the device.
-            alarmManager.setExact(0, millis, sender);
+            // RTC_WAKEUP means millis is wall-clock time and the alarm wakes the device.
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, millis, sender);
         }
         else{
-            alarmManager.set(0, millis, sender);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, millis, sender);
         }
     }
 
