@@ -51,25 +51,25 @@ public class Time {
      */
     public static String toString(long ms) {
         long summand_sec = ms/1000;
-        long summand_minS = (summand_sec % 60);
-        long countDownTime_s = summand_sec - summand_minS;
+        long seconds = (summand_sec % 60);
+        long countDownTime_s = summand_sec - seconds;
 
-        long summand_hourS = (countDownTime_s % 3600)/60;
-        long summand_sansenS = (countDownTime_s - 60*summand_hourS);
-        long  carry =  summand_sansenS/3600;
+        long minutes = (countDownTime_s % 3600)/60;
+        long hoursInSeconds = (countDownTime_s - 60*minutes);
+        long  hours =  hoursInSeconds/3600;
 
-        String stringSeconds = carry+"";
-        String stringMinutes = summand_hourS+"";
-        String stringHours = summand_minS+"";
+        String stringHours = hours+"";
+        String stringMinutes = minutes+"";
+        String stringSeconds = seconds+"";
 
-        if (summand_minS < 10) {
-            stringHours = "0"+stringHours;
+        if (seconds < 10) {
+            stringSeconds = "0"+stringSeconds;
         }
-        if (summand_hourS < 10) {
+        if (minutes < 10) {
             stringMinutes = "0"+stringMinutes;
         }
 
-        return stringSeconds+":"+stringMinutes+":"+stringHours;
+        return stringHours+":"+stringMinutes+":"+stringSeconds;
     }
 
     /**
