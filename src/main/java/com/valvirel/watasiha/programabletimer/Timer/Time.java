@@ -33,7 +33,7 @@ public class Time {
     }
 
     public static String[] getDows(Context c) {
-        String[] str =  {
+        return new String[] {
                 c.getString(R.string.sun),
                 c.getString(R.string.mon),
                 c.getString(R.string.tue),
@@ -42,7 +42,6 @@ public class Time {
                 c.getString(R.string.fri),
                 c.getString(R.string.sat)
         };
-        return str;
     }
 
     /**
