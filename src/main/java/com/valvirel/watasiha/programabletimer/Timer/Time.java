@@ -134,7 +134,7 @@ public class Time {
                 +cal.get(Calendar.MINUTE);
     }
 
-    public static int getCrrentYear() {
+    public static int getCurrentYear() {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(System.currentTimeMillis());
         return cal.get(Calendar.YEAR);

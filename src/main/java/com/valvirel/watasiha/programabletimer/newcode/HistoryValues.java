@@ -17,7 +17,7 @@ public class HistoryValues {
         this.event = event;
         // Removes "<current year>-" so this year's entries omit the year. Entries from other years
         // keep it.
-        this.time = this.time.replace(Time.getCrrentYear() + "-", "");
+        this.time = this.time.replace(Time.getCurrentYear() + "-", "");
     }
 
     public String getTime() { return time; }
