@@ -32,10 +32,10 @@ public class ReservedAlarm extends Alarm {
         }
 
         int nextReservedStartTimeInMinutes = nextOrNull.second;
-        final long DAY_OF_THE_FIRST = Time.getTheBeginningOfDay(System.currentTimeMillis());
+        final long beginningOfToday = Time.getTheBeginningOfDay(System.currentTimeMillis());
         // The pair's second value is minutes after local midnight of today, and 60*1000L keeps the
         // product in long. For example, 90 gives midnight plus 5,400,000 ms.
-        long nextReservedStartTimeInMillis = DAY_OF_THE_FIRST + (60*1000L)*nextReservedStartTimeInMinutes;
+        long nextReservedStartTimeInMillis = beginningOfToday + (60*1000L)*nextReservedStartTimeInMinutes;
         init(service, "a");
         set(nextReservedStartTimeInMillis);
     }
