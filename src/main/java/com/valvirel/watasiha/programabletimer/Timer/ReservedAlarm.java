@@ -40,12 +40,12 @@ public class ReservedAlarm extends Alarm {
         set(nextReservedStartTimeInMillis);
     }
 
-    public static void processCommand(Intent intent, TimerService t) {
+    public static void processCommand(Intent intent, TimerService service) {
         String command = intent.getStringExtra("command");
         if (COMMAND.equals(command)) {
             // Starts the due reservation before scheduling the following one.
-            t.startReservedList();
-            t.setNextReservationOrCancelIfNoReservations();
+            service.startReservedList();
+            service.setNextReservationOrCancelIfNoReservations();
         }
     }
 }

@@ -17,12 +17,12 @@ public class ResumingAlarm extends Alarm {
         return 2;
     }
 
-    public static void processCommand(Intent intent, TimerService t) {
+    public static void processCommand(Intent intent, TimerService service) {
         String command = intent.getStringExtra("command");
         // Resumes only while the executor is paused. An alarm arriving at any other time is
         // ignored.
-        if (COMMAND.equals(command) && t.isExecutorPausing()) {
-            t.resumeFromAutoPauseByAlarm();
+        if (COMMAND.equals(command) && service.isExecutorPausing()) {
+            service.resumeFromAutoPauseByAlarm();
         }
     }
 }
