@@ -35,23 +35,23 @@ public class ResumingTimer {
      * Creates and initialises the alarm only once. The service is replaced on every call, and
      * onTick resumes that latest service.
      */
-    private ResumingAlarm getResumingAlarm(TimerService t) {
+    private ResumingAlarm getResumingAlarm(TimerService service) {
         if (resumingAlarm == null) {
             resumingAlarm = new ResumingAlarm();
-            resumingAlarm.init(t, "b");
+            resumingAlarm.init(service, "b");
         }
-        timerService = t;
+        timerService = service;
         return resumingAlarm;
     }
 
     /**
      * A duration of zero or less cancels everything, including the observer list.
      */
-    public void start(TimerService t, long delay) {
-        long t_time_ms = getDuration(t);
-        if (t_time_ms > 0) {
-            finishing_time_ms = System.currentTimeMillis() + t_time_ms;
-            getResumingAlarm(t).set(finishing_time_ms);
+    public void start(TimerService service, long delay) {
+        long duration_ms = getDuration(service);
+        if (duration_ms > 0) {
+            finishing_time_ms = System.currentTimeMillis() + duration_ms;
+            getResumingAlarm(service).set(finishing_time_ms);
             startCountingDown(delay);
         } else {
             cancel();
@@ -67,9 +67,9 @@ public class ResumingTimer {
         timer.schedule(getTimerTask(), delay, INTERVAL_MS);
     }
 
-    private long getDuration(TimerService t) {
+    private long getDuration(TimerService service) {
         // Converts the stored seconds to milliseconds, so 30 becomes 30000.
-        return myPreferences.getInstance().readAutoPauseDurationSec(t) * 1000;
+        return myPreferences.getInstance().readAutoPauseDurationSec(service) * 1000;
     }
 
     private Handler handler = new Handler();
