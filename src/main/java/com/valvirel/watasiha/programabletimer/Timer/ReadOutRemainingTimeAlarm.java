@@ -63,9 +63,9 @@ public class ReadOutRemainingTimeAlarm extends Alarm{
 
         // Stays silent during the first 5 s of the run. For example, a duration of 60000 ms with
         // 57000 ms remaining means 3000 ms elapsed, so nothing is read.
-        boolean dont_read_on_start = 5 * 1000 <= MyTimer.getInstance().getDuration_ms() - remaining_time;
+        boolean past_first_5_sec = 5 * 1000 <= MyTimer.getInstance().getDuration_ms() - remaining_time;
         boolean not_finished = remaining_time != 0;
-        if(dont_read_on_start && not_finished){
+        if(past_first_5_sec && not_finished){
             tts.speakRemainingTime(lang, remaining_time);
         }
 
