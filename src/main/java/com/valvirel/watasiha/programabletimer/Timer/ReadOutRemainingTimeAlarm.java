@@ -55,7 +55,7 @@ public class ReadOutRemainingTimeAlarm extends Alarm{
         }
     }
 
-    public static void processCommand(Intent intent, MyTextToSpeech tts, String lang, ReadOutRemainingTimeAlarm alarm){
+    public static void processCommand(Intent intent, MyTextToSpeech tts, String taskName, ReadOutRemainingTimeAlarm alarm){
 
         if(!COMMAND.equals(intent.getStringExtra("command")))return;
 
@@ -66,7 +66,7 @@ public class ReadOutRemainingTimeAlarm extends Alarm{
         boolean past_first_5_sec = 5 * 1000 <= MyTimer.getInstance().getDuration_ms() - remaining_time;
         boolean not_finished = remaining_time != 0;
         if(past_first_5_sec && not_finished){
-            tts.speakRemainingTime(lang, remaining_time);
+            tts.speakRemainingTime(taskName, remaining_time);
         }
 
         // Rescheduling stops once the remaining time reaches 0.
