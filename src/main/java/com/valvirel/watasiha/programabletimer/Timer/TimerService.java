@@ -456,12 +456,12 @@ public class TimerService extends Service {
 
             // アラームレシーバーからの情報を処理
             SetAlarms.processCommand(intent, this);
-            com.valvirel.watasiha.programabletimer.Timer.Alarm.processCommand(intent, this);
+            Alarm.processCommand(intent, this);
             // Calls getCurrentTaskName for every intent, so the executor must already exist;
             // prepareOrRestoreProgress has set it by this point.
-            com.valvirel.watasiha.programabletimer.Timer.ReadOutRemainingTimeAlarm.processCommand(intent, mTextToSpeech, getCurrentTaskName(), getTaskListObserverReadOutRemainingTime().getReadOutRemainingTimeAlarm());
-            com.valvirel.watasiha.programabletimer.Timer.ReservedAlarm.processCommand(intent, this);
-            com.valvirel.watasiha.programabletimer.Timer.ResumingAlarm.processCommand(intent, this);
+            ReadOutRemainingTimeAlarm.processCommand(intent, mTextToSpeech, getCurrentTaskName(), getTaskListObserverReadOutRemainingTime().getReadOutRemainingTimeAlarm());
+            ReservedAlarm.processCommand(intent, this);
+            ResumingAlarm.processCommand(intent, this);
         }
         // START_STICKY makes the system recreate the service after it is killed, with a null
         // intent, which the branch above treats as a restore.
