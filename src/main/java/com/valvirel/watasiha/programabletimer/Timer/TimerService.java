@@ -585,9 +585,9 @@ public class TimerService extends Service {
         newTaskListObserverSoundBGM.setTickNoiseCycle(cycle);
     }
 
-    public void switchCycleSecondsIfSilent(boolean isSilent) {
+    public void switchCycleSecondsIfSilent(boolean onPSM) {
         if(newTaskListObserverSoundBGM != null) {
-            newTaskListObserverSoundBGM.switchCycleSecondsIfSilent(isSilent);
+            newTaskListObserverSoundBGM.switchCycleSecondsIfSilent(onPSM);
         }
     }
 
