@@ -259,7 +259,6 @@ public class MyNotification implements TimerObserver, TaskListObserver{
     public void onStartNextTask(TaskList task_list){
 
         Task task = task_list.getCurrentTask();
-        int index = task.getIndex();
 
         setActionsPause();
         updateProgress(task_list, task.getTime());
