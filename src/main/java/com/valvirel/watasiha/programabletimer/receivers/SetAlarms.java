@@ -17,10 +17,10 @@ public class SetAlarms {
      */
     private static final String COMMAND="resetReservedAlarm";
     private static final String BOOT_COMPLETE = "bootComplete";
-    void setAlarmAndStopAppIfNotRunning(Context context, String command){
+    void setAlarmAndStopAppIfNotRunning(Context context, String intentAction){
         // Only a boot sets the flag. A package replacement or clock change goes through
         // setFinishingTimeOnSystemTimeChanged instead.
-        boolean resetOnBootComplete = Intent.ACTION_BOOT_COMPLETED.equals(command);
+        boolean resetOnBootComplete = Intent.ACTION_BOOT_COMPLETED.equals(intentAction);
         startService(context, resetOnBootComplete);
         MyTimer.getInstance().stopAppIn5SecondsIfIdlingAndBackground();
     }
@@ -38,15 +38,15 @@ public class SetAlarms {
         }
     }
 
-    public static void processCommand(Intent command, TimerService service) {
-        if(!COMMAND.equals(command.getStringExtra("command"))){
+    public static void processCommand(Intent intent, TimerService service) {
+        if(!COMMAND.equals(intent.getStringExtra("command"))){
             return;
         }
 
         // The finishing time is recomputed only while the executor is running; reservations and
         // the read-aloud alarm are reset in every case.
         if (! service.isExecutorIdling()) {
-            if (command.getBooleanExtra(BOOT_COMPLETE, false)) {
+            if (intent.getBooleanExtra(BOOT_COMPLETE, false)) {
                 MyTimer.getInstance().setAlarmFinishingTime();
             } else {
                 MyTimer.getInstance().setFinishingTimeOnSystemTimeChanged();
