@@ -131,7 +131,7 @@ public class AddOrEditReserveDialog {
     }
 
     private void createRepeatButtons(ReserveActivity activity) {
-        LinearLayout repeatButtons = (LinearLayout) dialog.findViewById(R.id.repeatButtons);
+        LinearLayout repeatButtons = dialog.findViewById(R.id.repeatButtons);
         String[] dow = activity.getDow();
         // There are exactly seven day boxes, so getDow must return at least seven labels. Index i
         // is used as the day number for getRepeatDow and setRepeat.
