@@ -113,7 +113,7 @@ public class DialogEditVibPattern {
      * "50"].
      */
     private String[] convertInputToStringArray(){
-        EditText  editText = (EditText) dialog.findViewById(R.id.pattern);
+        EditText  editText = dialog.findViewById(R.id.pattern);
         String pattern = editText.getText().toString();
         pattern = pattern.replaceAll("\\D+", ",");
         return pattern.split(",");
