@@ -91,15 +91,15 @@ public class DialogMakeCompressed {
     }
 
     private void findViews() {
-        hour = (NumberPicker) dialog.findViewById(R.id.hour);
-        minute10 = (NumberPicker) dialog.findViewById(R.id.minute10);
-        minute1 = (NumberPicker) dialog.findViewById(R.id.minute1);
-        second10 = (NumberPicker) dialog.findViewById(R.id.second10);
-        second1 = (NumberPicker) dialog.findViewById(R.id.second1);
+        hour = dialog.findViewById(R.id.hour);
+        minute10 = dialog.findViewById(R.id.minute10);
+        minute1 = dialog.findViewById(R.id.minute1);
+        second10 = dialog.findViewById(R.id.second10);
+        second1 = dialog.findViewById(R.id.second1);
     }
 
     private void setListener() {
-        RadioGroup percentOrTime = (RadioGroup) dialog.findViewById(R.id.percent_or_time);
+        RadioGroup percentOrTime = dialog.findViewById(R.id.percent_or_time);
         percentOrTime.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -184,8 +184,8 @@ public class DialogMakeCompressed {
     }
 
     private double getPercent(){
-        NumberPicker p1 = (NumberPicker) dialog.findViewById(R.id.percent1);
-        NumberPicker p0 = (NumberPicker) dialog.findViewById(R.id.percent0);
+        NumberPicker p1 = dialog.findViewById(R.id.percent1);
+        NumberPicker p0 = dialog.findViewById(R.id.percent0);
         return 10 * p1.getValue() + p0.getValue();
     }
 
