@@ -27,7 +27,7 @@ public class DialogNumberPicker {
         dialog.setContentView(R.layout.dialog_number_picker);
         mView.setDialogWidth(dialog, 1.0);
         ((TextView)dialog.findViewById(R.id.title)).setText(title);
-        final NumberPicker numberPicker = (NumberPicker) dialog.findViewById(R.id.numberPicker);
+        final NumberPicker numberPicker = dialog.findViewById(R.id.numberPicker);
         numberPicker.setMaxValue(maxValue);
         numberPicker.setMinValue(minValue);
         numberPicker.setValue(initialValue);
