@@ -34,7 +34,7 @@ public class SelectTickNoiseCycle {
 
 	private void loadSelected(){
 		int cycle = myPreferences.getInstance().readTickCycle(activity);
-		RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.cycles);
+		RadioGroup radioGroup = dialog.findViewById(R.id.cycles);
 		// The listeners are already attached, so this check also runs the listener for the stored
 		// cycle. That writes it back to the service and preferences. A stored value outside 0..5
 		// shows no_sound and is rewritten as 0.
@@ -62,7 +62,7 @@ public class SelectTickNoiseCycle {
 	
 	private void setRadioButtonListener(final int cycle) {
 		int id = getRadioButtonId(cycle);
-		RadioButton radioButton = (RadioButton) dialog.findViewById(id);
+		RadioButton radioButton = dialog.findViewById(id);
 		radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
