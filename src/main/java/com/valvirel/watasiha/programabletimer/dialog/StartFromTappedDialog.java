@@ -28,8 +28,8 @@ public class StartFromTappedDialog {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_start_from_tapped);
 		setTitle(task);
-		NumberPicker list_progress = (NumberPicker) dialog.findViewById(R.id.list_progress);
-		NumberPicker task_progress = (NumberPicker) dialog.findViewById(R.id.task_progress);
+		NumberPicker list_progress = dialog.findViewById(R.id.list_progress);
+		NumberPicker task_progress = dialog.findViewById(R.id.task_progress);
 		// Pickers are 1-based. They start at the list loop in progress (repeats done + 1) and at
 		// the task's index + 1.
 		list_progress.setMinValue(1);
@@ -60,8 +60,8 @@ public class StartFromTappedDialog {
 			
 			@Override
 			public void onClick(View v) {
-				NumberPicker list_progress = (NumberPicker) dialog.findViewById(R.id.list_progress);
-				NumberPicker task_progress = (NumberPicker) dialog.findViewById(R.id.task_progress);
+				NumberPicker list_progress = dialog.findViewById(R.id.list_progress);
+				NumberPicker task_progress = dialog.findViewById(R.id.task_progress);
 				// The current run is stopped first. The picker values are then converted back to
 				// 0-based positions.
 				timerService.stopTimer();
@@ -72,7 +72,7 @@ public class StartFromTappedDialog {
 	}
 	
 	private void setTitle(Task task) {
-		TextView textView = (TextView) dialog.findViewById(R.id.title);
+		TextView textView = dialog.findViewById(R.id.title);
 		String name = task.getName();
 		// A blank or whitespace-only name is shown as the no_name text.
 		if (name.trim().equals("")) {
