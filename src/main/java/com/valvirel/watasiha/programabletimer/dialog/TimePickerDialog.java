@@ -29,7 +29,7 @@ public class TimePickerDialog {
 		mView.setDialogWidth(dialog, 1.0);
 		setListener();
 		((TextView)dialog.findViewById(R.id.explanation)).setText(explanation);
-		timePickerView = (TimePickerView) dialog.findViewById(R.id.timePicker);
+		timePickerView = dialog.findViewById(R.id.timePicker);
 		timePickerView.set(time_ms);
 	}
 
