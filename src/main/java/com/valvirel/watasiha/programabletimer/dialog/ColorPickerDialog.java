@@ -72,8 +72,7 @@ public class ColorPickerDialog {
     }
 
     public static int getBgColor(String bgcolor) {
-        int c = Color.parseColor(bgcolor);
-        return c;
+        return Color.parseColor(bgcolor);
     }
 
     /**
