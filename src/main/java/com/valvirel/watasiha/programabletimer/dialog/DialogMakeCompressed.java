@@ -147,18 +147,15 @@ public class DialogMakeCompressed {
     }
 
     protected int getHour() {
-        int hour = this.hour.getValue();
-        return hour;
+        return this.hour.getValue();
     }
 
     protected int getMinute() {
-        int minute = 10 * this.minute10.getValue() + this.minute1.getValue();
-        return minute;
+        return 10 * this.minute10.getValue() + this.minute1.getValue();
     }
 
     private int getSecond() {
-        int second = 10 * this.second10.getValue() + this.second1.getValue();
-        return second;
+        return 10 * this.second10.getValue() + this.second1.getValue();
     }
 
     private double getRate(){
