@@ -69,17 +69,13 @@ class Explore {
     }
 
     ArrayList<String> back() {
-        ArrayList<String> path_vec;
         current_path = getPreviousPath();
-        path_vec = getDirectoriesAndFiles(current_path);
-        return path_vec;
+        return getDirectoriesAndFiles(current_path);
     }
 
     ArrayList<String> jumpTo(String path) {
-        ArrayList<String> path_vec;
         current_path = path;
-        path_vec = getDirectoriesAndFiles(path);
-        return path_vec;
+        return getDirectoriesAndFiles(path);
     }
 
     /**
