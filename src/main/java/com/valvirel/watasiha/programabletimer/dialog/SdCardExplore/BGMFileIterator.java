@@ -10,10 +10,10 @@ import java.util.Collections;
  */
 public class BGMFileIterator {
     private static BGMFileIterator instance = null;
-    private ArrayList<String> result;
+    private ArrayList<String> filePaths;
     private int index;
     private BGMFileIterator() {
-        result = new ArrayList<>();
+        filePaths = new ArrayList<>();
         index = 0;
     }
 
@@ -25,7 +25,7 @@ public class BGMFileIterator {
     }
 
     public void init(String path) {
-        result.clear();
+        filePaths.clear();
         index = 0;
 
         File[] files = new File(path).listFiles();
@@ -33,17 +33,17 @@ public class BGMFileIterator {
             for (File file : files) {
                 if (file.isFile()) {
                     if (Explore.getInstance().endsWithAvailableExtension(file.getName())) {
-                        result.add(file.getPath());
+                        filePaths.add(file.getPath());
                     }
                 }
             }
         }
         // Shuffled once per init(), so each init() gives a new random order.
-        Collections.shuffle(result);
+        Collections.shuffle(filePaths);
     }
 
     public int getSize() {
-        return result.size();
+        return filePaths.size();
     }
 
     /**
@@ -53,7 +53,7 @@ public class BGMFileIterator {
      */
     public String next() {
         index++;
-        if (index >= result.size()) index = 0;
-        return result.get(index);
+        if (index >= filePaths.size()) index = 0;
+        return filePaths.get(index);
     }
 }
