@@ -29,12 +29,12 @@ public class SetRemainingTime {
 		// Saved so the timer can be rolled back.
 		long current_time_ms = MyTimer.getInstance().getRemainingTime();
 		MyTimer.getInstance().set(Math.max(1000, time_ms));
-		boolean result1 = MyDatabase.getInstance().updateRunningListFinishingTime(MyTimer.getInstance().getFinishing_time_ms());
+		boolean stored = MyDatabase.getInstance().updateRunningListFinishingTime(MyTimer.getInstance().getFinishing_time_ms());
 		// roll the timer back if the new finishing time could not be stored
-		if (!result1) {
+		if (!stored) {
 			MyTimer.getInstance().set(current_time_ms);
 		}
-		return result1;
+		return stored;
 	}
 
 }
