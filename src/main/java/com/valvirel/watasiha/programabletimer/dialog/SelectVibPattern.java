@@ -58,8 +58,8 @@ public class SelectVibPattern extends DialogSelectItemSub {
     @Override
     protected void edit(int id, TextView name_tv) {
         // The row label changes only after the edited pattern has been stored.
-        DialogEditVibPattern dialog = new DialogEditVibPattern(getContext(), id, (id1, name, pattern) -> {
-            if (MyDatabase.getInstance().updateVibPattern(id1, name, pattern)) {
+        DialogEditVibPattern dialog = new DialogEditVibPattern(getContext(), id, (patternId, name, pattern) -> {
+            if (MyDatabase.getInstance().updateVibPattern(patternId, name, pattern)) {
                 name_tv.setText(name);
             } else {
                 Toast.makeText(getContext(), "failed to update", Toast.LENGTH_SHORT).show();
