@@ -54,8 +54,7 @@ public class SetTimeDialog extends SetRemainingTimeDialog {
 				new SetRemainingTime().execute(new_time, timerService);
 			}
 			taskView.setTime(time);
-			int size = getNum_of_loops();
-			setEnteredSize(size);
+			setEnteredSize(getNum_of_loops());
 			return true;
 		}
 		return false;
