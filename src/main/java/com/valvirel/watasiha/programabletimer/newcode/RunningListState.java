@@ -67,7 +67,7 @@ public class RunningListState implements TaskListObserver {
         ContentValues values =  myDatabase.selectRunningListState();
         long finish_time = values.getAsLong("finish_time");
         long paused_time = values.getAsLong("pause_time");
-        values.put("state","counting");
+        values.put("state",COUNTING);
         finish_time += System.currentTimeMillis() - paused_time;
         values.put("finish_time",finish_time);
         myDatabase.updateRunningListState(values);
