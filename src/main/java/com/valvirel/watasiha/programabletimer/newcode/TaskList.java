@@ -20,9 +20,9 @@ public class TaskList extends MyIterator {
     private int listId;
 
     public void load(int listId) {
-        Pair r = MyDatabase.getInstance().getNameAndLoop(listId);
-        this.name = (String) r.first;
-        this.loopNum = (int)r.second;
+        Pair<String, Integer> nameAndLoop = MyDatabase.getInstance().getNameAndLoop(listId);
+        this.name = nameAndLoop.first;
+        this.loopNum = nameAndLoop.second;
         this.listId = listId;
         MyDatabase.getInstance().loadTasks(tasks, listId);
         setSize(tasks.size());
