@@ -59,20 +59,17 @@ public class TaskList extends MyIterator {
         }else if(hasNextLoop()){
             this.nextLoop();
         }else {
-            nextTask = null;
-            return nextTask;
+            return null;
         }
         //nullにならなければ、処理はここまで来てる。
-        nextTask = tasks.get(this.getIndex());
-        return nextTask;
+        return tasks.get(this.getIndex());
     }
 
     /**
      * With loopNum 3 there is a next loop while repeated is 0 or 1.
      */
     private boolean hasNextLoop(){
-        boolean hasNext = loopNum > repeated+1;
-        return hasNext;
+        return loopNum > repeated+1;
     }
 
     private void nextLoop(){
@@ -113,9 +110,7 @@ public class TaskList extends MyIterator {
     }
 
     public String getProgress(){
-        String progress = getLoopNum() > 1 ? getRepeated() + 1 + "/" + getLoopNum() : "";
-
-        return progress;
+        return getLoopNum() > 1 ? getRepeated() + 1 + "/" + getLoopNum() : "";
     }
 
     /**
@@ -133,8 +128,7 @@ public class TaskList extends MyIterator {
     }
 
     Task get(int i){
-        Task task = tasks.get(i);
-        return task;
+        return tasks.get(i);
     }
 
     /**
@@ -176,8 +170,7 @@ public class TaskList extends MyIterator {
                 }
             }
         }
-        String indices = repeated+","+index+","+pause_repeated;
-        return indices;
+        return repeated+","+index+","+pause_repeated;
     }
 
     public ArrayList<TaskView> getTaskViews(MainActivity activity){
