@@ -83,9 +83,7 @@ public class Task extends MyIterator{
      */
     public String getProgress(){
         //表示は1から数える。
-        String progress = ((getSize() > 1) ? (getIndex()+1) + "/" + getSize() : "");
-
-        return progress;
+        return ((getSize() > 1) ? (getIndex()+1) + "/" + getSize() : "");
     }
 
     /**
