@@ -473,18 +473,15 @@ public class MyTimer implements TaskListObserver{
      * True only if more than 100 ms remain on elapsed realtime.
      */
     public boolean isTimeLeft(){
-        long time = 100;
-        return (finishing_time_ERT_ms - SystemClock.elapsedRealtime()) > time;
+        return (finishing_time_ERT_ms - SystemClock.elapsedRealtime()) > 100;
     }
 
     private String getBroadCastAction(){
-        String action = "com.valvirel.watasiha.programabletimer.Timer" + ".finish";
-        return action;
+        return "com.valvirel.watasiha.programabletimer.Timer" + ".finish";
     }
 
     public int getMinimunTimeMs(){
         int second = 1;
-        int time = second * 1000;
-        return time;
+        return second * 1000;
     }
 }
