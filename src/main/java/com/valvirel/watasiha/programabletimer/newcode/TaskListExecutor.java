@@ -22,8 +22,8 @@ public class TaskListExecutor extends Executor {
     }
 
     @Override
-    protected void autoPauseIfNecessary(boolean reached) {
-        if(!reached)return;
+    protected void autoPauseIfNecessary(boolean isPause) {
+        if(!isPause)return;
         this.pause();
         for(TaskListObserver observer : this.observers){
             observer.onAutoPause(taskList);
