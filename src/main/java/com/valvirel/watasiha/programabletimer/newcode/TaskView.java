@@ -141,11 +141,11 @@ public class TaskView {
     private void setInfo(){
         // Name and time go on two lines, with " x size" added only when size is above 1, e.g.
         // "Run\n<time> x 3".
-        String str=String.format("%s\n%s",getName(),Time.toString(getTime()));
+        String info=String.format("%s\n%s",getName(),Time.toString(getTime()));
         if(getSize()>1) {
-            str+=" x "+getSize();
+            info+=" x "+getSize();
         }
-        nameTimeView.setText(str);
+        nameTimeView.setText(info);
     }
     public void setTime(long time){
         task.setTime(time);
