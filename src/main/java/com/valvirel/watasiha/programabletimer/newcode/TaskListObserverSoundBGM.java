@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.valvirel.watasiha.programabletimer.MyDatabase;
 import com.valvirel.watasiha.programabletimer.MyRingtone;
 import com.valvirel.watasiha.programabletimer.R;
 import com.valvirel.watasiha.programabletimer.SettingActivity;
@@ -350,7 +351,7 @@ public class TaskListObserverSoundBGM implements TaskListObserver {
         MediaPlayer mediaPlayer = null;
 
         // リングトーンがセットされているか判断
-        if (soundPath == null || soundPath.equals("sound_default")) {
+        if (soundPath == null || soundPath.equals(MyDatabase.SOUND_DEFAULT)) {
         } else {
             File file = getBGMOrSoundFile(soundPath);
             if (file.exists()) {
