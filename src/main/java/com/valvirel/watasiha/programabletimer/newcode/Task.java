@@ -90,7 +90,7 @@ public class Task extends MyIterator{
      * A null path and "NO BGM" both mean no music.
      */
     public boolean isNoBGM(){
-        return getBgm_relative_path() == null || "NO BGM".equals(getBgm_relative_path());
+        return getBgm_relative_path() == null || TaskListObserverSoundBGM.NO_BGM.equals(getBgm_relative_path());
     }
 
     public int getReadOutRemainingTimePatternId() {

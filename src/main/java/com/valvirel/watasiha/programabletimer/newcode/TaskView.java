@@ -206,7 +206,7 @@ public class TaskView {
     private String getBGMFileName(){
         final String bgm_path = task.getBgm_relative_path();
         // null, "NO BGM" and "none" all mean no background music and show an empty label.
-        if(bgm_path==null|| bgm_path.equals("NO BGM") || bgm_path.equals("none"))
+        if(bgm_path==null|| bgm_path.equals(TaskListObserverSoundBGM.NO_BGM) || bgm_path.equals("none"))
             return "";
         // The label keeps the last path segment, e.g. "music/a/song.mp3" gives "song.mp3". split
         // drops trailing empty strings, so "a/b/" gives "b".
