@@ -210,8 +210,8 @@ public class TaskView {
             return "";
         // The label keeps the last path segment, e.g. "music/a/song.mp3" gives "song.mp3". split
         // drops trailing empty strings, so "a/b/" gives "b".
-        String[] tmp = bgm_path.split("/");
-        return  tmp[tmp.length-1];
+        String[] segments = bgm_path.split("/");
+        return  segments[segments.length-1];
     }
     public String getName(){
         return task.getName();
