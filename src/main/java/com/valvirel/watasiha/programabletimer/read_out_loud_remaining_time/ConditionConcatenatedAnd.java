@@ -22,7 +22,7 @@ public class ConditionConcatenatedAnd {
      * Stops at the first failing condition, so later percent EQUAL or MULTIPLE conditions do not
      * advance their state on that call.
      */
-    public boolean much(long rt, long duration) {
+    public boolean match(long rt, long duration) {
         for(ConditionForSpeakRemainingTime condition : conditions){
             if(!condition.match(rt,duration)){
                 return false;

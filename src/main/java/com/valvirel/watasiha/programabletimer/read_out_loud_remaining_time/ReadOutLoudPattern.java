@@ -32,7 +32,7 @@ public class ReadOutLoudPattern {
 
         // Returns on the first matching group; later groups are not evaluated.
         for(ConditionConcatenatedAnd condition : conditions){
-            if(condition.much(remaining_ms, duration_ms)){
+            if(condition.match(remaining_ms, duration_ms)){
                 return true;
             }
         }
