@@ -23,8 +23,8 @@ class mViewOpe {
                     case DragEvent.ACTION_DRAG_ENTERED:
                         // ドラッグされたViewが進入したとき
                         // ドラッグ中のViewと入れ替える
-                        if (temp != (View) v) {
-                            swap(linearLayout, temp, (View)v, arrayListToBeChanged);
+                        if (temp != v) {
+                            swap(linearLayout, temp, v, arrayListToBeChanged);
                         }
                         break;
                     // Clearing temp ends the drag, so later ACTION_DRAG_ENTERED events swap
@@ -63,7 +63,7 @@ class mViewOpe {
                     @Override
                     public void onProvideShadowMetrics(Point outShadowSize, Point outShadowTouchPoint) {
                         int h = dragged.getHeight();
-                        int w = (int) dragged.getWidth();
+                        int w = dragged.getWidth();
                         outShadowSize.set(w, h);
                         outShadowTouchPoint.set((int)event.getX(), (int)event.getY());
                     }
