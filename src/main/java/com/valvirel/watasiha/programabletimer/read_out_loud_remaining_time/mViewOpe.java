@@ -23,15 +23,15 @@ class mViewOpe {
                     case DragEvent.ACTION_DRAG_ENTERED:
                         // ドラッグされたViewが進入したとき
                         // ドラッグ中のViewと入れ替える
-                        if (temp != v) {
-                            swap(linearLayout, temp, v, arrayListToBeChanged);
+                        if (draggingView != v) {
+                            swap(linearLayout, draggingView, v, arrayListToBeChanged);
                         }
                         break;
-                    // Clearing temp ends the drag, so later ACTION_DRAG_ENTERED events swap
+                    // Clearing draggingView ends the drag, so later ACTION_DRAG_ENTERED events swap
                     // nothing.
                     case DragEvent.ACTION_DRAG_ENDED:
                         // ドラッグが終了したとき
-                        temp = null;
+                        draggingView = null;
                         break;
                     case DragEvent.ACTION_DROP:
                         // ドラッグされたViewがドロップされたとき
@@ -48,13 +48,13 @@ class mViewOpe {
             }
         });
 
-        // Touching the handle view starts dragging the whole row, and temp records which row is
+        // Touching the handle view starts dragging the whole row, and draggingView records which row is
         // moving.
         dragHereView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, final MotionEvent event) {
                 // イベントが起こったViewを一時保存
-                temp = dragged;
+                draggingView = dragged;
 
                 // 影をカスタマイズ
                 View.DragShadowBuilder shadow = new View.DragShadowBuilder(dragged) {
@@ -86,7 +86,7 @@ class mViewOpe {
     /**
      * Static and shared by every list, so only one drag can be tracked at a time.
      */
-    private static View temp;
+    private static View draggingView;
 
     /**
      * Indices are read before any removal. For the list, the higher index is removed first so the
