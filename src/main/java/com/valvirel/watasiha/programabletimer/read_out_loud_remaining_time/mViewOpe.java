@@ -72,7 +72,7 @@ class mViewOpe {
                 ClipData data = ClipData.newPlainText("id", "");
 
                 // startDragAndDrop exists from API 24; older devices use startDrag.
-                if(Build.VERSION.SDK_INT >= 24) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     dragged.startDragAndDrop(data, shadow, null, 0);
                 }else{
                     dragged.startDrag(data, shadow, null, 0);
