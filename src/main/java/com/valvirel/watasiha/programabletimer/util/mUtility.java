@@ -165,7 +165,7 @@ public class mUtility {
 
     public static int getPendingIntentFlag() {
         // On API 31+ the mutability must be given as well.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
         }
         return PendingIntent.FLAG_UPDATE_CURRENT;
