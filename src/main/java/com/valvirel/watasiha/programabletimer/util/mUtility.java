@@ -55,7 +55,7 @@ public class mUtility {
     }
 
     // ユニコードを任意の文字列に変換
-    public static String convertToOiginal(String unicode) {
+    public static String convertFromUnicode(String unicode) {
         String[] codes = unicode.split("\\\\u");
         int size = codes.length - 1;
         int[] ints = new int[size];
