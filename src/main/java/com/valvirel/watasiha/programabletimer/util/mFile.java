@@ -184,15 +184,15 @@ public class mFile {
 
     /**
      * ファイルコピー(FileからUri)
-     * @param sptrDir コピー元ファイルパス
+     * @param sourcePath コピー元ファイルパス
      */
-    public boolean copy(Context context, String sptrDir, Uri destDocumentUri) {
+    public boolean copy(Context context, String sourcePath, Uri destDocumentUri) {
         try {
             if (destDocumentUri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
                 ParcelFileDescriptor destPdf = context.getContentResolver().openFileDescriptor(destDocumentUri, "w");
                 InputStream is = null;
                 OutputStream os = null;
-                is = new BufferedInputStream(new FileInputStream(new File(sptrDir)));
+                is = new BufferedInputStream(new FileInputStream(new File(sourcePath)));
                 os = new BufferedOutputStream(new FileOutputStream(destPdf.getFileDescriptor()));
                 byte[] buffer = new byte[4096];
                 int len = 0;
