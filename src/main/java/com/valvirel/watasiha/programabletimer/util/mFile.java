@@ -218,9 +218,9 @@ public class mFile {
     /**
      * ファイルコピー(UriからFile)
      */
-    public boolean copy(Context context, Uri uri, String destDirPath) {
+    public boolean copy(Context context, Uri uri, String destinationPath) {
         try {
-            // destDirPath is opened as the target file itself and overwritten, not treated as a
+            // destinationPath is opened as the target file itself and overwritten, not treated as a
             // folder.
             if (uri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
                 final ContentResolver resolver = context.getContentResolver();
@@ -229,7 +229,7 @@ public class mFile {
                 InputStream is = null;
                 OutputStream os = null;
                 is = new BufferedInputStream(inStream);
-                os = new BufferedOutputStream(new FileOutputStream(new File(destDirPath)));
+                os = new BufferedOutputStream(new FileOutputStream(new File(destinationPath)));
                 byte[] buffer = new byte[4096];
                 int len = 0;
                 while ((len = is.read(buffer)) != -1) {
