@@ -2,6 +2,7 @@ package com.valvirel.watasiha.programabletimer.util;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
@@ -64,7 +65,7 @@ public class mView {
             // bottom drawables are dropped afterwards, and SRC_IN paints the icon's shape opaque
             // white.
             Drawable drawable = view.getCompoundDrawables()[1];
-            drawable.setColorFilter(new PorterDuffColorFilter(0xffffffff, PorterDuff.Mode.SRC_IN));
+            drawable.setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN));
             view.setCompoundDrawables(null, drawable, null, null);
         }
     }
