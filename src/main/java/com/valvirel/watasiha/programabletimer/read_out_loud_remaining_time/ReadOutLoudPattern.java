@@ -142,9 +142,9 @@ public class ReadOutLoudPattern {
         }
 
         for(String codeForConditionConcatenatedAnd : code.split(SEPARATOR)){
-            ConditionConcatenatedAnd conditionIandC = new ConditionConcatenatedAnd();
-            conditionIandC.decode(codeForConditionConcatenatedAnd);
-            add(conditionIandC);
+            ConditionConcatenatedAnd conditionConcatenatedAnd = new ConditionConcatenatedAnd();
+            conditionConcatenatedAnd.decode(codeForConditionConcatenatedAnd);
+            add(conditionConcatenatedAnd);
         }
     }
 
