@@ -43,7 +43,7 @@ public class Alarm {
     private void setSenderAndAlarmManager(Service service, Intent intent){
         // From API 26 a background app may not start a service directly, so the alarm starts it as
         // a foreground service.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             sender = PendingIntent.getForegroundService(service, getRequestCode(), intent, mUtility.getPendingIntentFlag());
         }
         else{
@@ -53,12 +53,12 @@ public class Alarm {
     }
 
     public void set( long millis ){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // An alarm-clock alarm fires at the exact wall-clock time, even in Doze. The null
             // means no show intent is given.
             alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(millis, null), sender);
         }
-        else if(Build.VERSION.SDK_INT >= 19){
+        else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             // RTC_WAKEUP means millis is wall-clock time and the alarm wakes the device.
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, millis, sender);
         }

@@ -124,7 +124,7 @@ public class MyNotification implements TimerObserver, TaskListObserver{
         builder.setAutoCancel(true);
         // Tapping opens MainActivity through the parent stack; the notification is auto-cancelled.
         builder.setContentIntent(stackBuilder.getPendingIntent(-1, mUtility.getPendingIntentFlag()));
-        if(Build.VERSION.SDK_INT >= 21) builder.setVisibility(Notification.VISIBILITY_PUBLIC);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) builder.setVisibility(Notification.VISIBILITY_PUBLIC);
 
         return builder;
     }
