@@ -53,7 +53,7 @@ public class RunningListState implements TaskListObserver {
     }
 
     @Override
-    public void onPauseList(long pause_time, TaskList taskList) {
+    public void onPauseList(long remainingTime, TaskList taskList) {
         pause();
     }
 
@@ -62,7 +62,7 @@ public class RunningListState implements TaskListObserver {
      * 2000, resumed at 4000 gives 7000.
      */
     @Override
-    public void onResumeList(long pause_time, TaskList taskList) {
+    public void onResumeList(long remainingTime, TaskList taskList) {
         MyDatabase myDatabase = MyDatabase.getInstance();
         ContentValues values =  myDatabase.selectRunningListState();
         long finish_time = values.getAsLong("finish_time");
@@ -84,8 +84,8 @@ public class RunningListState implements TaskListObserver {
     }
 
     @Override
-    public void onResumeFromAutoPauseByAlarm(long resumed_time, TaskList taskList) {
-        onResumeList(resumed_time,taskList);
+    public void onResumeFromAutoPauseByAlarm(long remainingTime, TaskList taskList) {
+        onResumeList(remainingTime,taskList);
     }
 
     /**

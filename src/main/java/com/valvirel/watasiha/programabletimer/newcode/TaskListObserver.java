@@ -11,9 +11,9 @@ public interface TaskListObserver {
     void onFinishTask(TaskList taskList);
     void onFinishList(TaskList taskList);
     void onDestroyList(TaskList taskList);
-    void onPauseList(long pause_time, TaskList taskList);
-    void onResumeList(long pause_time, TaskList taskList);
+    void onPauseList(long remainingTime, TaskList taskList);
+    void onResumeList(long remainingTime, TaskList taskList);
     void onStopList(TaskList taskList);
     void onAutoPause(TaskList taskList);
-    void onResumeFromAutoPauseByAlarm(long resumed_time,TaskList taskList);
+    void onResumeFromAutoPauseByAlarm(long remainingTime, TaskList taskList);
 }
