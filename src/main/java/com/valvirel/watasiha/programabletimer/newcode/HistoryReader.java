@@ -7,7 +7,7 @@ public class HistoryReader {
     /**
      * Starts one page before 0, so the first next() reads offset 0.
      */
-    private int offset = -limit * 1;
+    private int offset = -limit;
     private int size;
     private HistoryValues[] historyValues;
 
@@ -17,7 +17,7 @@ public class HistoryReader {
     }
 
     public void reset() {
-        offset = -limit * 1;
+        offset = -limit;
     }
 
     public boolean hasNext() {

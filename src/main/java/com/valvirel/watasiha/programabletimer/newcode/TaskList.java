@@ -207,14 +207,14 @@ public class TaskList extends MyIterator {
     public long getRemainingTime() {
         long timeSum = 0;
 
-        int childListRemainingTime = (getLoopNum() - (getRepeated() + 1));
+        int remainingLoops = (getLoopNum() - (getRepeated() + 1));
         int i = this.getIndex();
         //現在実行中のタスクからの残りタイム(現在の繰り返しのみカウントする)
         for(; i < this.getSize();i++){
             Task task = this.get(i);
             timeSum += task.getTime() * task.getSize();
         }
-        timeSum += childListRemainingTime * getRoundTime();
+        timeSum += remainingLoops * getRoundTime();
 
         return timeSum;
     }
