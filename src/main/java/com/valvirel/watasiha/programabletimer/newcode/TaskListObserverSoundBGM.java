@@ -645,8 +645,8 @@ public class TaskListObserverSoundBGM implements TaskListObserver {
         }
     }
 
-    public void switchCycleSecondsIfSilent(boolean isSilent) {
-        tickNoise.switchCycleSecondsIfSilent(isSilent);
+    public void switchCycleSecondsIfSilent(boolean onPSM) {
+        tickNoise.switchCycleSecondsIfSilent(onPSM);
     }
 
     public void fadeIn() {
@@ -675,11 +675,11 @@ public class TaskListObserverSoundBGM implements TaskListObserver {
         }
     };
 
-    private void initVolume(Runnable runnable, MediaPlayer bgm_on_speech) {
+    private void initVolume(Runnable runnable, MediaPlayer player) {
         // Removing pending callbacks keeps repeated fadeIn calls from stacking ramps.
         getHandler().removeCallbacks(runnable);
         vol = 0.1f;
-        setVolume(bgm_on_speech, vol);
+        setVolume(player, vol);
         getHandler().postDelayed(runnable, DELAY);
     }
 
