@@ -273,7 +273,7 @@ public class ListActivity extends ListLoader implements TimerObserver, CheckPerm
      * background.
      */
     private void load(ArrayList<Pair<Integer, String>> idAndLabelPairs){
-        LinearLayout layout = (LinearLayout) findViewById(R.id.lists);
+        LinearLayout layout = findViewById(R.id.lists);
         layout.removeAllViews();
         for(int i = 0; i < idAndLabelPairs.size(); i++) {
             Pair<Integer, String> idAndLabelPair = idAndLabelPairs.get(i);
@@ -288,7 +288,7 @@ public class ListActivity extends ListLoader implements TimerObserver, CheckPerm
     private View latestView;
 
     private void loadStartedLatestList() {
-        LinearLayout layout = (LinearLayout) findViewById(R.id.startedLatest);
+        LinearLayout layout = findViewById(R.id.startedLatest);
         layout.removeAllViews();
         int latestListId = MyDatabase.getInstance().getCurrentListId();
         Pair<String, Integer> nameAndLoop = MyDatabase.getInstance().getNameAndLoop(latestListId);
@@ -308,12 +308,12 @@ public class ListActivity extends ListLoader implements TimerObserver, CheckPerm
         LinearLayout linearLayout = new LinearLayout(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.tasklist_for_list, linearLayout);
-        TextView listLabelView = (TextView) view.findViewById(R.id.list_label);
+        TextView listLabelView = view.findViewById(R.id.list_label);
         listLabelView.setText(label);
 
-        ImageView edit = (ImageView) view.findViewById(R.id.edit);
-        ImageView play = (ImageView) view.findViewById(R.id.play);
-        ImageView menu = (ImageView) view.findViewById(R.id.menu);
+        ImageView edit = view.findViewById(R.id.edit);
+        ImageView play = view.findViewById(R.id.play);
+        ImageView menu = view.findViewById(R.id.menu);
 
         // Only even positions get the alternate colours, e.g. rows 0, 2 and 4. Odd rows keep the
         // layout's own colours.
@@ -470,7 +470,7 @@ public class ListActivity extends ListLoader implements TimerObserver, CheckPerm
         // Only the "compress" widget command acts here. Other commands on an existing list do
         // nothing.
         if(MyDatabase.getInstance().existList(listId)){
-            if("compress".equals(getIntent().getStringExtra("commandWidget"))) showCompressedDialog(listId);
+            if(NewAppWidget.COMPRESS.equals(getIntent().getStringExtra(NewAppWidget.COMMAND))) showCompressedDialog(listId);
         }else{
             showToastListNotExist();
         }
@@ -529,7 +529,7 @@ public class ListActivity extends ListLoader implements TimerObserver, CheckPerm
     public void onTick(long millis) {
         // Ticks can arrive before any "started latest" row has been built.
         if(latestView != null) {
-            TextView listLabelView = (TextView) latestView.findViewById(R.id.list_label);
+            TextView listLabelView = latestView.findViewById(R.id.list_label);
             listLabelView.setText(Time.toString(millis));
         }
     }

@@ -212,7 +212,7 @@ public class MainActivity extends ListLoader implements TimerObserver, TaskListO
 
     private void setCurrentState() {
         showRemainingTime(MyTimer.getInstance().getRemainingTime());
-		Button button = (Button) findViewById(R.id.bgm_button);
+		Button button = findViewById(R.id.bgm_button);
 		button.setText(timerService.getBgmButtonLabel());
 		setTimerButtonLabel(timerService.getTimerButtonLabel());
         setCurrentTaskName(timerService.getCurrentTaskName());
@@ -511,7 +511,7 @@ public class MainActivity extends ListLoader implements TimerObserver, TaskListO
             // 何もしない
         } else if(MyDatabase.getInstance().existList(listId)) {
             // An existing list shows the confirmation only when the widget command is "start".
-            if("start".equals(getIntent().getStringExtra("commandWidget"))) {
+            if(NewAppWidget.START.equals(getIntent().getStringExtra(NewAppWidget.COMMAND))) {
                 showDialogInConfirmationOfResetProgressAndStartLoading(listId, true);
             }
         } else {
