@@ -110,7 +110,7 @@ public class MyTextToSpeech {
         // After more than 60000 ms without an utterance, the engine is torn down and rebuilt. The
         // sentence is handed to the new engine, which speaks it from its init callback.
         if(System.currentTimeMillis()-latestUtteredTime>60000) {
-            shoutDownTTS();
+            shutDownTTS();
             latestUtteredTime =System.currentTimeMillis();
             createTextToSpeechInstance(sentence);
         } else {
@@ -161,7 +161,7 @@ public class MyTextToSpeech {
             speechText("start "+task+" in 10 seconds") ;
     }
 
-    public void shoutDown() {
+    public void shutDown() {
         if(textToSpeech !=null) {
             textToSpeech.stop();
             textToSpeech.shutdown();
@@ -174,10 +174,10 @@ public class MyTextToSpeech {
     }
 
     /**
-     * Used before a rebuild. Unlike shoutDown, it leaves silent_sound to the rebuild, which
+     * Used before a rebuild. Unlike shutDown, it leaves silent_sound to the rebuild, which
      * replaces it.
      */
-    private void shoutDownTTS() {
+    private void shutDownTTS() {
         if(textToSpeech !=null) {
             textToSpeech.stop();
             textToSpeech.shutdown();

@@ -524,7 +524,7 @@ public class TimerService extends Service {
         if(countDownExecutor != null) countDownExecutor.destroy();
         if(taskListExecutor != null) taskListExecutor.destroy();
 
-        mTextToSpeech.shoutDown();
+        mTextToSpeech.shutDown();
         wakelock.release();
         unregisterReceiver(screenReceiver);
         MyDatabase.getInstance().closeDb();

@@ -279,7 +279,7 @@ public class EditTimerDialog
     private void rewriteOrAddTimer(boolean closeDialog) {
         // Durations below MyTimer's minimum are rejected with a toast. The entered values stay, so
         // the user can correct them.
-        if(Time.convertToMillis(getHour() ,getMinute(), getSecond()) >= MyTimer.getInstance().getMinimunTimeMs()) {
+        if(Time.convertToMillis(getHour() ,getMinute(), getSecond()) >= MyTimer.getInstance().getMinimumTimeMs()) {
             onClickOK.performAction(this, getValues());
             // getValues was already evaluated as the argument to performAction. Clearing before
             // that call would save a blank timer.

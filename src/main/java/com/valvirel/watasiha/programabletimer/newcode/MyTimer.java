@@ -389,7 +389,7 @@ public class MyTimer implements TaskListObserver{
     @Override
     public void onFinishList(TaskList taskList) {
         cancelTicking();
-        stopAppIn5SecondsIfIdlingAndBackground();
+        stopAppIn30SecondsIfIdlingAndBackground();
     }
 
     @Override
@@ -444,7 +444,7 @@ public class MyTimer implements TaskListObserver{
     /**
      * 5000 * 6 is 30000 ms. Each call posts another check without removing earlier ones.
      */
-    public void stopAppIn5SecondsIfIdlingAndBackground(){
+    public void stopAppIn30SecondsIfIdlingAndBackground(){
         handler.postDelayed(stopServiceMessage,5000 * 6);
     }
 
@@ -480,7 +480,7 @@ public class MyTimer implements TaskListObserver{
         return "com.valvirel.watasiha.programabletimer.Timer" + ".finish";
     }
 
-    public int getMinimunTimeMs(){
+    public int getMinimumTimeMs(){
         int second = 1;
         return second * 1000;
     }

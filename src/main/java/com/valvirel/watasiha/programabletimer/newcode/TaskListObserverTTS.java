@@ -124,7 +124,7 @@ public class TaskListObserverTTS implements TaskListObserver {
 
     @Override
     public void onDestroyList(TaskList currentTaskList) {
-        tts.shoutDown();
+        tts.shutDown();
     }
 
     @Override

@@ -22,7 +22,7 @@ public class SetAlarms {
         // setFinishingTimeOnSystemTimeChanged instead.
         boolean resetOnBootComplete = Intent.ACTION_BOOT_COMPLETED.equals(intentAction);
         startService(context, resetOnBootComplete);
-        MyTimer.getInstance().stopAppIn5SecondsIfIdlingAndBackground();
+        MyTimer.getInstance().stopAppIn30SecondsIfIdlingAndBackground();
     }
 
     void startService(Context context, boolean resetOnBootComplete) {
@@ -31,7 +31,7 @@ public class SetAlarms {
         startService.putExtra(BOOT_COMPLETE, resetOnBootComplete);
         // From API 26 a background app must use startForegroundService, and the service then has
         // to call startForeground promptly.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             context.startService(startService);
         }else{
             context.startForegroundService(startService);
